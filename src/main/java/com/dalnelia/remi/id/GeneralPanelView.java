@@ -161,6 +161,16 @@ public abstract class GeneralPanelView implements Runnable {
 	}
 
 	/**
+	 * 実行中のアニメーションを最後まで進める（保存の前）
+	 */
+	void finishAnimation() {
+		for (int i = 0; i < 100 && state == 4; i++) {
+			step(Long.MAX_VALUE / 4);
+		}
+		lastState = -1;
+	}
+
+	/**
 	 * 新しいゲーム
 	 */
 	void newgame() {

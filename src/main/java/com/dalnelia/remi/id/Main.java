@@ -29,6 +29,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback {
 	BitmapManager bmpManager;
 	SoundManager soundManager;
 	NetConnection net;
+	NetConnector connector;//接続中（まだ NetConnection がない）
 
 	Bitmap frame;//描画先（サーフェスへ転送する）
 	int size = 1;
@@ -210,6 +211,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback {
 	 * 接続を閉じる
 	 */
 	void closeNet() {
+		if (connector != null) {
+			connector.close();
+			connector = null;
+		}
 		if (net != null) {
 			net.close();
 			net = null;

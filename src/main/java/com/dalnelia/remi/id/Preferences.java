@@ -186,7 +186,8 @@ public class Preferences extends PreferenceActivity
 		setSummary();
 	}
 	/**
-	 * Only the "reset" key gets special handling, and true is returned for every preference.
+	 * The "reset" key asks before resetting, a nested screen gets its dismiss listener, and true
+	 * is returned for every preference.
 	 */
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, 
 		Preference preference)
@@ -212,6 +213,10 @@ public class Preferences extends PreferenceActivity
 				{
 				}
 			}).show();
+		}
+		else if (preference instanceof PreferenceScreen)
+		{
+			preferenceClick(preference);
 		}
 		
 		return true;

@@ -3,7 +3,9 @@ package com.dalnelia.remi.id;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,12 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -147,9 +150,23 @@ class Table {
         idle(10);
     }
 
+    /** The newest dialog this table's activity shows, or null. */
     AlertDialog dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return (d != null && d.isShowing()) ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && ownedBy(d.getContext())) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    boolean ownedBy(Context c) {
+        while (c instanceof ContextWrapper && c != activity) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == activity;
     }
 
     void press(int button) {

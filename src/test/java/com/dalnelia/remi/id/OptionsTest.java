@@ -224,12 +224,14 @@ public class OptionsTest {
         t.deal();
         t.waitFor("the player's name", () -> t.status().equals("Ann"));
         assertFalse(shadowOf(t.main.soundManager.pool).wasResourcePlayed(R.raw.se_card1));
-        Bitmap frame = t.main.frame;
-        assertEquals(Color.rgb(100, 149, 237), frame.getPixel(t.main.getWidth() - 2, t.main.getHeight() / 2));
         Bitmap back = BitmapFactory.decodeResource(t.activity.getResources(), R.drawable.m_back5);
-        DrawBitmap hand2 = t.view.bmpAreaHand2[0];
-        assertEquals(back.getPixel(back.getWidth() / 2, 8),
-                frame.getPixel(hand2.getPosX() + t.view.bmpCard1.getWidth() / 2, hand2.getPosY() + 4));
+        synchronized (t.main.getHolder()) {
+            Bitmap frame = t.main.frame;
+            assertEquals(Color.rgb(100, 149, 237), frame.getPixel(t.main.getWidth() - 2, t.main.getHeight() / 2));
+            DrawBitmap hand2 = t.view.bmpAreaHand2[0];
+            assertEquals(back.getPixel(back.getWidth() / 2, 8),
+                    frame.getPixel(hand2.getPosX() + t.view.bmpCard1.getWidth() / 2, hand2.getPosY() + 4));
+        }
 
         options("sound", true, "animation", 3);
         shadowOf(t.main.soundManager.pool).clearPlayed();

@@ -219,7 +219,7 @@ public abstract class GeneralPanelView implements Runnable {
 		switch (anmManager.getType()) {
 		case 2:
 			if (mFlip.type != 2) {
-				drawMotionCard(g, mFlipLayout.card, mFlipLayout.posX, mFlipLayout.posY, mFlipLayout.rate, mFlipLayout.reverse);
+				drawMotionCard(g, mFlipLayout);
 			}
 			break;
 		case 3:
@@ -229,7 +229,7 @@ public abstract class GeneralPanelView implements Runnable {
 			break;
 		case 5:
 			if (mMove.type != 2) {
-				drawMotionCard(g, mMoveLayout.card, mMoveLayout.posX, mMoveLayout.posY, mMoveLayout.rate, mMoveLayout.reverse);
+				drawMotionCard(g, mMoveLayout);
 			}
 			break;
 		case 6:
@@ -248,9 +248,13 @@ public abstract class GeneralPanelView implements Runnable {
 			}
 			break;
 		case 10:
-			drawMotionCard(g, mFlipLayout.card, mFlipLayout.posX, mFlipLayout.posY, mFlipLayout.rate, mFlipLayout.reverse);
+			drawMotionCard(g, mFlipLayout);
 			break;
 		}
+	}
+
+	void drawMotionCard(Canvas g, MotionLayout l) {
+		drawMotionCard(g, l.card, l.posX, l.posY, l.rate, l.reverse);
 	}
 
 	void drawMotionCard(Canvas g, MotionLayoutList l) {

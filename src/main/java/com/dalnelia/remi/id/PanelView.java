@@ -1752,10 +1752,11 @@ public class PanelView extends GeneralPanelView {
      */
     boolean checkMeldSequence(Card card, Card[] selected) {
 
-        // The selection must be non-empty (see checkMeldSet). Only min's suit is compared, so the
-        // selected cards are taken to share one suit already.
+        // The selection must be non-empty (see checkMeldSet). Every selected card must have the
+        // new card's suit, so a same-rank pair is never extended into a run.
         Card min = null;
         Card max = null;
+        boolean sameSuit = true;
         for (int i = 0; i < selected.length; i++) {
             if (min == null || min.getRank() > selected[i].getRank()) {
                 min = selected[i];
@@ -1763,13 +1764,14 @@ public class PanelView extends GeneralPanelView {
             if (max == null || max.getRank() < selected[i].getRank()) {
                 max = selected[i];
             }
+            sameSuit &= selected[i].getSuit() == card.getSuit();
         }
         int minr = min.getRank() - 1;
         int maxr = max.getRank() + 1;
 
         // The new card must extend the run by one at either end in the same suit. Example:
         // selected 5H,6H accepts 4H or 7H but not 8H or 5S.
-        return (card.getSuit() == min.getSuit() && (card.getRank() == minr || card.getRank() == maxr));
+        return (sameSuit && (card.getRank() == minr || card.getRank() == maxr));
     }
 
     /**

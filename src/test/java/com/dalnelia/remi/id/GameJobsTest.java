@@ -383,6 +383,25 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aPairAndTheNextRankAreNoMeld() {
+        Table.prefs("animation", 4, "first_dealer", 3, "autosort", 3, "automeld", false);
+        t = Table.launch();
+        toPlayerDiscard();
+        setHand(card(1, 4), card(1, 3), card(2, 3), card(1, 5), card(2, 7), card(3, 7), card(4, 7),
+                card(4, 9), card(4, 10), card(4, 11), card(3, 1));
+        t.tap(t.view.bmpAreaBtn1);
+        assertEquals(9, t.engineState());
+        t.tapHand(1);
+        t.tapHand(2);
+        t.tapHand(0);
+        assertEquals("a pair and the next rank of one suit are no meld", 2, t.view.getCountSelectedHand1());
+        t.tapHand(2);
+        t.tapHand(0);
+        t.tapHand(3);
+        assertEquals(3, t.view.getCountSelectedHand1());
+    }
+
+    @Test
     public void computerPlaysAWholeGameAtEachLevel() {
         for (int level = 1; level <= 5; level++) {
             Table.prefs("animation", 4, "ai_level", level, "target_score", 10);

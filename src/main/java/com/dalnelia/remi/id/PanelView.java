@@ -3158,6 +3158,17 @@ public class PanelView extends GeneralPanelView {
     void doBluetoothError() {
         main.engine.setState(0);
         btInitStage = 0;
+        // A dialog of the lost connection can no longer advance the game: its handlers act only
+        // while msgDialog is set.
+        final AlertDialog dialog = msgDialog;
+        msgDialog = null;
+        if (dialog != null) {
+            handler.post(new Runnable() {
+                public void run() {
+                    dialog.dismiss();
+                }
+            });
+        }
         drawView();
     }
 

@@ -94,6 +94,32 @@ public class NetworkTest {
         return keys;
     }
 
+    /** Once dealt, gives the client a hand it can knock with, on both devices, and plays to the score. */
+    void knockOnTheClient() {
+        int[][] cards = {{1, 3}, {1, 4}, {1, 5}, {2, 7}, {3, 7}, {4, 7}, {4, 9}, {4, 10}, {4, 11}, {3, 1}};
+        synchronized (client.main) {
+            synchronized (server.main) {
+                for (int i = 0; i < cards.length; i++) {
+                    client.main.engine.layout.hand1[i] = GameJobsTest.card(cards[i][0], cards[i][1]);
+                    Card hidden = GameJobsTest.card(cards[i][0], cards[i][1]);
+                    hidden.setReverse(true);
+                    server.main.engine.layout.hand2[i] = hidden;
+                }
+            }
+        }
+        long end = System.currentTimeMillis() + 60000;
+        while (!(server.engineState() == 14 && client.engineState() == 14)) {
+            assertTrue("the hand did not end", System.currentTimeMillis() < end);
+            if (server.engineState() != 14) {
+                server.playerMove();
+            }
+            if (client.engineState() != 14) {
+                client.playerMove();
+            }
+            server.idle(20);
+        }
+    }
+
     @Test
     public void tcpServerAndClientPlayAHandWithTheServersRules() throws IOException {
         Table.prefs("opponent", 3, "animation", 4, "save", false, "port", freePort());
@@ -120,29 +146,7 @@ public class NetworkTest {
         assertEquals(server.main.engine.layout.discard.getTopCard().getKey(),
                 client.main.engine.layout.discard.getTopCard().getKey());
 
-        // the client holds a hand it can knock with, on both devices
-        int[][] cards = {{1, 3}, {1, 4}, {1, 5}, {2, 7}, {3, 7}, {4, 7}, {4, 9}, {4, 10}, {4, 11}, {3, 1}};
-        synchronized (client.main) {
-            synchronized (server.main) {
-                for (int i = 0; i < cards.length; i++) {
-                    client.main.engine.layout.hand1[i] = GameJobsTest.card(cards[i][0], cards[i][1]);
-                    Card hidden = GameJobsTest.card(cards[i][0], cards[i][1]);
-                    hidden.setReverse(true);
-                    server.main.engine.layout.hand2[i] = hidden;
-                }
-            }
-        }
-        long end = System.currentTimeMillis() + 60000;
-        while (!(server.engineState() == 14 && client.engineState() == 14)) {
-            assertTrue("the hand did not end", System.currentTimeMillis() < end);
-            if (server.engineState() != 14) {
-                server.playerMove();
-            }
-            if (client.engineState() != 14) {
-                client.playerMove();
-            }
-            server.idle(20);
-        }
+        knockOnTheClient();
         assertEquals(2, server.main.engine.getKnocker());
         assertEquals(1, client.main.engine.getKnocker());
         assertTrue(client.main.engine.getHandScore1() > 0);
@@ -189,6 +193,33 @@ public class NetworkTest {
         client.waitFor("the idle table", () -> client.view.state == 0);
         assertNull(client.main.net);
         assertEquals(0, client.engineState());
+    }
+
+    @Test
+    public void linkDroppedWithTheScoreDialogOpenLeavesBothTablesIdle() throws IOException {
+        Table.prefs("opponent", 3, "animation", 4, "save", false, "port", freePort());
+        server = Table.launch();
+        choose(server, 0);
+        client = tcpClient("127.0.0.1");
+        handshake();
+        server.deal();
+        client.waitFor("the deal on the client", () -> client.main.engine.getState() == 3 && client.view.state == 6);
+        knockOnTheClient();
+        server.waitFor("the score dialogs", () -> server.dialog() != null && client.dialog() != null);
+        AlertDialog[] scores = {server.dialog(), client.dialog()};
+        client.main.net.close();
+        server.waitFor("both tables idle", () -> server.main.net == null && client.main.net == null
+                && server.view.state == 0 && client.view.state == 0);
+        for (AlertDialog score : scores) {
+            score.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        server.idle(300);
+        for (Table t : new Table[] {server, client}) {
+            assertNull(t.dialog());
+            assertEquals(0, t.view.state);
+            assertEquals(0, t.engineState());
+            assertTrue(t.view.thread.isAlive());
+        }
     }
 
     /** Connects a Bluetooth server and client, each a GinRummy, through the shadows' sockets. */

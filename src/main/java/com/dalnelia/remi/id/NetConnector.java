@@ -107,6 +107,7 @@ abstract class NetConnector {
 				if (!canceled) {
 					main.connector = null;
 					Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
+					main.vPanel.setTitleBar();
 				}
 			}
 		});
@@ -119,6 +120,7 @@ abstract class NetConnector {
 		canceled = true;
 		dismiss();
 		closeSocket();
+		main.vPanel.setTitleBar();
 	}
 
 	static void closeQuietly(Closeable socket) {

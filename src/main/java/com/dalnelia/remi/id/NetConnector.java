@@ -64,6 +64,7 @@ abstract class NetConnector {
 		.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				close();
+				main.vPanel.setTitleBar();
 			}
 		})
 		.show();
@@ -120,7 +121,6 @@ abstract class NetConnector {
 		canceled = true;
 		dismiss();
 		closeSocket();
-		main.vPanel.setTitleBar();
 	}
 
 	static void closeQuietly(Closeable socket) {

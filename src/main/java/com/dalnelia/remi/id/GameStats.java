@@ -114,8 +114,7 @@ public class GameStats {
 			}
 			writer.flush();
 		} catch (IOException e) {
-			// If the write fails, the in-memory counters are reset to zero.
-			initData();
+			// If the write fails, the in-memory counters stay as they are.
 		} finally {
 			if (writer != null) {
 				writer.close();
@@ -130,11 +129,16 @@ public class GameStats {
 			
 			String record;
 			int i = 0;
-			// Line i fills slot i. A file with fewer lines leaves the later slots unchanged.
+			// Line i fills slot i. A file with fewer lines leaves the later slots unchanged, and so
+			// does a damaged line its own slot.
 			while ((record = reader.readLine()) != null) {
 				String[] data = record.split(":");
-				wins[i] = Long.parseLong(data[0]);
-				total[i] = Long.parseLong(data[1]);
+				try {
+					long w = Long.parseLong(data[0]);
+					total[i] = Long.parseLong(data[1]);
+					wins[i] = w;
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				}
 				i++;
 			}
 			reader.close();

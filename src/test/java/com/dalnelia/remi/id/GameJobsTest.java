@@ -608,4 +608,15 @@ public class GameJobsTest {
         assertEquals(50, read.getWinsRate(3));
         assertEquals(0, read.getTotal(GameStats.PLAYER_COUNT - 1));
     }
+
+    @Test
+    public void aDamagedStatisticsLineLeavesTheOthersAndTheTableStarts() throws Exception {
+        try (java.io.PrintWriter w = new java.io.PrintWriter(Table.context().openFileOutput("stats", 0))) {
+            w.print("0:0\n3:4\nx:1\n2:");
+        }
+        t = Table.launch();
+        assertEquals(75, t.main.stats.getWinsRate(1));
+        assertEquals(0, t.main.stats.getTotal(2));
+        assertEquals(0, t.main.stats.getWins(3));
+    }
 }

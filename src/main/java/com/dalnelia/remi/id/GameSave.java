@@ -1,5 +1,6 @@
 package com.dalnelia.remi.id;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -18,12 +19,14 @@ public class GameSave {
 	//セーブデータの存在を確認
 	public boolean existData() {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		boolean result = false;
 		try {
 			try {
 				// Existence is checked by fully deserializing the file. A file that exists but
 				// cannot be read as GameSaveData counts as absent.
-				ois = new ObjectInputStream(main.context.openFileInput(FILENAME));
+				fis = main.context.openFileInput(FILENAME);
+				ois = new ObjectInputStream(fis);
 				GameSaveData data = (GameSaveData) ois.readObject();
 				result = true;
 			} catch (StreamCorruptedException e) {
@@ -41,6 +44,12 @@ public class GameSave {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+				}
+			} else if (fis != null) {
+				// The header could not be read: the file stream is closed on its own.
+				try {
+					fis.close();
 				} catch (IOException e) {
 				}
 			}
@@ -87,11 +96,13 @@ public class GameSave {
 	//ゲームを読込
 	public boolean loadData() {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		boolean result = false;
 		try {
 			try {
 				//Openfileストリームの作成
-				ois = new ObjectInputStream(main.context.openFileInput(FILENAME));
+				fis = main.context.openFileInput(FILENAME);
+				ois = new ObjectInputStream(fis);
 				//データを読み込む
 				GameSaveData data = (GameSaveData) ois.readObject();
 				//ＡＩのレベルが一致したならデータを上書き
@@ -119,6 +130,12 @@ public class GameSave {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+				}
+			} else if (fis != null) {
+				// The header could not be read: the file stream is closed on its own.
+				try {
+					fis.close();
 				} catch (IOException e) {
 				}
 			}

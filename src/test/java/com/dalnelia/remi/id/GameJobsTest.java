@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.graphics.Color;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.util.Random;
 
 import org.junit.After;
@@ -611,7 +613,7 @@ public class GameJobsTest {
 
     @Test
     public void aDamagedStatisticsLineLeavesTheOthersAndTheTableStarts() throws Exception {
-        try (java.io.PrintWriter w = new java.io.PrintWriter(Table.context().openFileOutput("stats", 0))) {
+        try (PrintWriter w = new PrintWriter(Table.context().openFileOutput("stats", Context.MODE_PRIVATE))) {
             w.print("0:0\n3:4\nx:1\n2:");
         }
         t = Table.launch();

@@ -741,7 +741,7 @@ class BrainLv5 implements Brain{
 	void initDiscardedList(){
 		int index = 0;
 		for( int suit = 1; suit <= Card.SUIT_CLUB; suit++ ){
-			for( int rank = 1; rank <= 13; rank++ ){
+			for( int rank = 1; rank <= GameEngine.CARD_SEQ_COUNT; rank++ ){
 			    Card c;
 			    c = new Card();
 			    c.setKey(index + 1);

@@ -17,19 +17,19 @@ public class BrainManager {
 	public void initLevel(int level) {
 		aiLevel = level;
 		switch (level) {
-		case 1:
+		case GameSettings.AI_LEVEL_1:
 			brain = new BrainLv1(main);
 			break;
-		case 2:
+		case GameSettings.AI_LEVEL_2:
 			brain = new BrainLv2(main);
 			break;
-		case 3:
+		case GameSettings.AI_LEVEL_3:
 			brain = new BrainLv3(main);
 			break;
-		case 4:
+		case GameSettings.AI_LEVEL_4:
 			brain = new BrainLv4(main);
 			break;
-		case 5:
+		case GameSettings.AI_LEVEL_5:
 			brain = new BrainLv5(main);
 			break;
 		}

@@ -95,8 +95,8 @@ public class GameEngine {
 	// カードを裏面、マーク、順序を設定し配列に設定
 	public void initCardList(Card[] list) {
 		int index = 0;
-		for (int suit = 1; suit <= 4; suit++) {
-			for (int rank = 1; rank <= 13; rank++) {
+		for (int suit = 1; suit <= CARD_SUIT_COUNT; suit++) {
+			for (int rank = 1; rank <= CARD_SEQ_COUNT; rank++) {
 				Card c = new Card();
 				// Keys run 1 to 52 in suit-then-rank order. For example, suit 2 rank 1 gets key
 				// 14. Every card starts with setReverse(true).
@@ -222,7 +222,7 @@ public class GameEngine {
 	// ディーラーの初期化処理
 	public void initDealer() {
 		switch (main.settings.getBtFirstDealer()) {
-		case 1:// 対戦数の偶奇でディーラーを決定
+		case GameSettings.FIRST_DEALER_ALTERNATE:// 対戦数の偶奇でディーラーを決定
 			int p = main.stats.getPlayerID(main.settings);
 			// An even total of games played makes player 1 the dealer. Unknown setting values keep
 			// the current dealer.
@@ -232,10 +232,10 @@ public class GameEngine {
 				dealer = PLAYER2;
 			}
 			break;
-		case 2:// プレイヤー１が常時ディーラー
+		case GameSettings.FIRST_DEALER_PLAYER:// プレイヤー１が常時ディーラー
 			dealer = PLAYER1;
 			break;
-		case 3:// プレイヤー２が常時ディーラー
+		case GameSettings.FIRST_DEALER_AI:// プレイヤー２が常時ディーラー
 			dealer = PLAYER2;
 			break;
 		default:
@@ -452,12 +452,12 @@ public class GameEngine {
 		// Setting 1 returns the total plus the bonus so far, 2 returns the total, and 3 returns
 		// the target score. Any other value gives 0.
 		switch (main.settings.getBtShutoutBonus()) {
-		case 1:
+		case GameSettings.SHUTOUT_BONUS_DOUBLE:
 			totalScore += bonusScore;
 			break;
-		case 2:
+		case GameSettings.SHUTOUT_BONUS_DOUBLE_EACH:
 			break;
-		case 3:
+		case GameSettings.SHUTOUT_BONUS_TARGET_SCORE:
 			totalScore = main.settings.getBtTargetScore();
 			break;
 		default:
@@ -502,7 +502,7 @@ public class GameEngine {
 
 		// 最初の捨て札がスペードの場合は得点が倍
 		if (main.settings.getBtOklahomaSpade()
-				&& firstUpcard != null && firstUpcard.getSuit() == 1) {
+				&& firstUpcard != null && firstUpcard.getSuit() == Card.SUIT_SPADE) {
 			// Only one of the two scores is nonzero, so doubling both doubles just the winner's
 			// points.
 			knockerScore *= 2;
@@ -1276,7 +1276,7 @@ public class GameEngine {
 	public Card[] getSortedHand(Card[] hand, boolean adjustSize, int type, Card exceptCard) {
 
 		// type 3はソートせずにそのままコピー
-		if (type == 3) {
+		if (type == GameSettings.SORT_DISABLE) {
 			Card[] order = new Card[hand.length];
 			for (int i = 0; i < hand.length; i++) {
 				order[i] = hand[i];
@@ -1452,7 +1452,7 @@ public class GameEngine {
 				ret = -1;
 			}
 		} else {
-			if (type == 1) {
+			if (type == GameSettings.SORT_DESCENDING_ORDER) {
 				// ランクの大きい順
 				if (c1.getRank() < c2.getRank()) {
 					ret = -1;

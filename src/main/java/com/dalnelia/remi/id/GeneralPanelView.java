@@ -349,7 +349,7 @@ public abstract class GeneralPanelView implements Runnable {
 	 * 手番から状態を取得
 	 */
 	int getThinkState() {
-		return (main.engine.getTurn() == 1) ? 6 : 5;
+		return (main.engine.getTurn() == GameEngine.PLAYER1) ? 6 : 5;
 	}
 
 	/**

@@ -747,16 +747,16 @@ public class PanelView extends GeneralPanelView {
         if (checkNet()) {
             doBluetoothRead();
 
-        } else if (main.engine.getState() == 0) {
+        } else if (main.engine.getState() == GameEngine.STATE_NONE) {
             // 何もしない
 
-        } else if (main.engine.getState() == 1) {
+        } else if (main.engine.getState() == GameEngine.STATE_CUT) {
             // 何もしない
 
-        } else if (main.engine.getState() == 2) {
+        } else if (main.engine.getState() == GameEngine.STATE_DEAL) {
             // 何もしない
 
-        } else if (main.engine.getState() == 3) {
+        } else if (main.engine.getState() == GameEngine.STATE_ELDER_FIRST) {
             // States 3 and 4 are the first-upcard offers. The AI takes the upcard or passes.
             if (main.brain.checkFirstUpcard()) {
                 clickTakeDiscard();
@@ -764,21 +764,21 @@ public class PanelView extends GeneralPanelView {
                 clickPass();
             }
 
-        } else if (main.engine.getState() == 4) {
+        } else if (main.engine.getState() == GameEngine.STATE_YOUNGER_FIRST) {
             if (main.brain.checkFirstUpcard()) {
                 clickTakeDiscard();
             } else {
                 clickPass();
             }
 
-        } else if (main.engine.getState() == 5) {
+        } else if (main.engine.getState() == GameEngine.STATE_DRAW) {
             if (main.brain.checkDiscard()) {
                 clickTakeDiscard();
             } else {
                 clickTakePile();
             }
 
-        } else if (main.engine.getState() == 7) {
+        } else if (main.engine.getState() == GameEngine.STATE_DISCARD) {
             if (main.brain.checkKnock()) {
                 clickKnock();
             } else {
@@ -789,19 +789,19 @@ public class PanelView extends GeneralPanelView {
                 clickDiscardPile();
             }
 
-        } else if (main.engine.getState() == 9) {
+        } else if (main.engine.getState() == GameEngine.STATE_KNOCK) {
             // 何もしない
 
-        } else if (main.engine.getState() == 10) {
+        } else if (main.engine.getState() == GameEngine.STATE_MELD) {
             clickMeld();
 
-        } else if (main.engine.getState() == 12) {
+        } else if (main.engine.getState() == GameEngine.STATE_MELD_SELECT) {
             // 何もしない
 
-        } else if (main.engine.getState() == 13) {
+        } else if (main.engine.getState() == GameEngine.STATE_SHOW_SCORE) {
             // 何もしない
 
-        } else if (main.engine.getState() == 14) {
+        } else if (main.engine.getState() == GameEngine.STATE_PLAY_END) {
             // 何もしない
         }
     }
@@ -836,7 +836,7 @@ public class PanelView extends GeneralPanelView {
         }
 
         // ゲーム開始
-        if (main.engine.getState() == 0 &&
+        if (main.engine.getState() == GameEngine.STATE_NONE &&
                 !main.engine.isInitDeal()) {
 
             // Over the network the start button does nothing while disconnected, when the opponent
@@ -844,7 +844,7 @@ public class PanelView extends GeneralPanelView {
             // test to hide the button.
             if (checkNet() &&
                     (!checkNetConnection() ||
-                            main.engine.getDealer() == 2 ||
+                            main.engine.getDealer() == GameEngine.PLAYER2 ||
                             btInitStage == 0)) {
                 return false;
             }
@@ -853,8 +853,8 @@ public class PanelView extends GeneralPanelView {
             if (bmpAreaBtn1.containsPos(ex, ey)) {
                 // First-dealer options 4 and 5 decide the dealer by a cut. Any other value deals
                 // at once.
-                if (main.settings.getBtFirstDealer() == 4 ||
-                        main.settings.getBtFirstDealer() == 5) {
+                if (main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_HIGHER ||
+                        main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_LOWER) {
                     clickCut();
                 } else {
                     clickDeal();
@@ -864,7 +864,7 @@ public class PanelView extends GeneralPanelView {
         }
 
         // 自分のターン以外は無視
-        if (main.engine.getTurn() != 1) {
+        if (main.engine.getTurn() != GameEngine.PLAYER1) {
             return false;
         }
 
@@ -874,10 +874,10 @@ public class PanelView extends GeneralPanelView {
         }
 
         // パス、ドロー、捨て牌選択の状態
-        if (main.engine.getState() == 3 ||
-                main.engine.getState() == 4 ||
-                main.engine.getState() == 5 ||
-                main.engine.getState() == 7) {
+        if (main.engine.getState() == GameEngine.STATE_ELDER_FIRST ||
+                main.engine.getState() == GameEngine.STATE_YOUNGER_FIRST ||
+                main.engine.getState() == GameEngine.STATE_DRAW ||
+                main.engine.getState() == GameEngine.STATE_DISCARD) {
 
             // 自分の手札を選択
             for (int i = bmpAreaHand1.length - 1; i >= 0; i--) {
@@ -892,15 +892,15 @@ public class PanelView extends GeneralPanelView {
         }
 
         // 通常の状態
-        if (main.engine.getState() == 0 ||
-                main.engine.getState() == 1 ||
-                main.engine.getState() == 2) {
+        if (main.engine.getState() == GameEngine.STATE_NONE ||
+                main.engine.getState() == GameEngine.STATE_CUT ||
+                main.engine.getState() == GameEngine.STATE_DEAL) {
 
             return false;
 
             // パスの状態
-        } else if (main.engine.getState() == 3 ||
-                main.engine.getState() == 4) {
+        } else if (main.engine.getState() == GameEngine.STATE_ELDER_FIRST ||
+                main.engine.getState() == GameEngine.STATE_YOUNGER_FIRST) {
 
             // 捨て場のカードを選択
             if (bmpAreaDiscard.containsPos(ex, ey)) {
@@ -917,7 +917,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ドローの状態
-        } else if (main.engine.getState() == 5) {
+        } else if (main.engine.getState() == GameEngine.STATE_DRAW) {
 
             // 山札のカードをドロー
             if (bmpAreaPile.containsPos(ex, ey)) {
@@ -931,7 +931,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // 捨て牌選択の状態
-        } else if (main.engine.getState() == 7) {
+        } else if (main.engine.getState() == GameEngine.STATE_DISCARD) {
 
             // 捨て場を選択
             if (bmpAreaDiscard.containsPos(ex, ey)) {
@@ -954,7 +954,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             //  ノックOKの状態
-        } else if (main.engine.getState() == 9) {
+        } else if (main.engine.getState() == GameEngine.STATE_KNOCK) {
 
             // 自分の手札を選択
             for (int i = bmpAreaHand1.length - 1; i >= 0; i--) {
@@ -994,7 +994,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // メルドOKの状態（メルド）
-        } else if (main.engine.getState() == 10) {
+        } else if (main.engine.getState() == GameEngine.STATE_MELD) {
             // OKボタン押下
             if (bmpAreaBtn1.containsPos(ex, ey)) {
                 clickMeld();
@@ -1002,7 +1002,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // メルドPASS/OKの状態
-        } else if (main.engine.getState() == 12) {
+        } else if (main.engine.getState() == GameEngine.STATE_MELD_SELECT) {
 
             // 自分の手札を選択
             for (int i = bmpAreaHand1.length - 1; i >= 0; i--) {
@@ -1048,7 +1048,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // スコア集計待ちの状態
-        } else if (main.engine.getState() == 13) {
+        } else if (main.engine.getState() == GameEngine.STATE_SHOW_SCORE) {
             // OKボタン押下
             if (bmpAreaBtn1.containsPos(ex, ey)) {
                 clickShowScore();
@@ -1056,7 +1056,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ゲームオーバ
-        } else if (main.engine.getState() == 14) {
+        } else if (main.engine.getState() == GameEngine.STATE_PLAY_END) {
             // 何もしない
         }
 
@@ -1069,27 +1069,27 @@ public class PanelView extends GeneralPanelView {
 
         int state = main.engine.getState();
         // In the message-wait state 17 the pending state decides whether cards can be dragged.
-        if (state == 17) {
+        if (state == GameEngine.STATE_MESSAGE) {
             state = motionNextState;
         }
 
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             return (
                 // パス
-                    state == 3 ||
-                            state == 4 ||
+                    state == GameEngine.STATE_ELDER_FIRST ||
+                            state == GameEngine.STATE_YOUNGER_FIRST ||
                             // ドロー
-                            state == 5 ||
+                            state == GameEngine.STATE_DRAW ||
                             // カード破棄
-                            state == 7
+                            state == GameEngine.STATE_DISCARD
             );
 
-        } else if (main.engine.getTurn() == 2) {
+        } else if (main.engine.getTurn() == GameEngine.PLAYER2) {
             // During the opponent's turn, states 3 to 8 still allow dragging to rearrange the
             // player's own hand.
             return (
-                    (state >= 3 &&
-                            state <= 8)
+                    (state >= GameEngine.STATE_ELDER_FIRST &&
+                            state <= GameEngine.STATE_DISCARD_MOVE)
             );
         }
         return false;
@@ -1097,7 +1097,7 @@ public class PanelView extends GeneralPanelView {
 
     public boolean clickEventCardMove(int ex, int ey) {
 
-        if (main.settings.getControl() == 1 ||
+        if (main.settings.getControl() == GameSettings.CONTROL_TAP ||
                 !checkEventCardMove()) {
             return false;
         }
@@ -1149,9 +1149,9 @@ public class PanelView extends GeneralPanelView {
 
         // 自分の手札以外は、破棄処理
         if ((state != 4 &&
-                main.engine.getTurn() == 1 &&
+                main.engine.getTurn() == GameEngine.PLAYER1 &&
                 dragCard != null) &&
-                main.engine.getState() == 7) {
+                main.engine.getState() == GameEngine.STATE_DISCARD) {
             if (bmpAreaDiscard.containsPos(ex, ey)) {
                 if (clickDiscardPile()) {
                     dragNoDrawView = true;
@@ -1179,7 +1179,7 @@ public class PanelView extends GeneralPanelView {
                 btWriteCut();
             }
 
-            main.engine.setState(1);
+            main.engine.setState(GameEngine.STATE_CUT);
             motionSeq = 0;
             setAnimationCut();
 
@@ -1208,7 +1208,7 @@ public class PanelView extends GeneralPanelView {
                 main.brain.init();
             }
 
-            main.engine.setState(2);
+            main.engine.setState(GameEngine.STATE_DEAL);
             motionSeq = 0;
             setAnimationDeal();
 
@@ -1224,7 +1224,7 @@ public class PanelView extends GeneralPanelView {
 
         try {
             // ブルートゥースの場合
-            if (main.engine.getTurn() == 1 && checkNet()) {
+            if (main.engine.getTurn() == GameEngine.PLAYER1 && checkNet()) {
                 // パスを送信
                 btWritePass();
             }
@@ -1233,14 +1233,14 @@ public class PanelView extends GeneralPanelView {
             int nextState;
             // Two passes on the first upcard are allowed: the first pass (3) leads to the second
             // (4), and the second leads to normal drawing (5).
-            if (main.engine.getState() == 3) {
-                nextState = 4;
+            if (main.engine.getState() == GameEngine.STATE_ELDER_FIRST) {
+                nextState = GameEngine.STATE_YOUNGER_FIRST;
             } else {
-                nextState = 5;
+                nextState = GameEngine.STATE_DRAW;
             }
 
             // # 相手プレイヤーの場合
-            if (main.engine.getTurn() == 2) {
+            if (main.engine.getTurn() == GameEngine.PLAYER2) {
                 // メッセージを表示して待つ
                 initDrawMessage();
                 setDrawMessage(bmpMsgIPass, posMsgWidthSmall);
@@ -1249,7 +1249,7 @@ public class PanelView extends GeneralPanelView {
                 motionNextState = nextState;
                 // An opponent pass shows a message first. State 17 holds until the wait animation
                 // ends, then motionNextState is applied and the turn changes.
-                main.engine.setState(17);
+                main.engine.setState(GameEngine.STATE_MESSAGE);
                 setAnimationMessageWait();
                 // # 自分のプレイヤーの場合
             } else {
@@ -1280,14 +1280,14 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ブルートゥースの場合
-            if (main.engine.getTurn() == 1 && checkNet()) {
+            if (main.engine.getTurn() == GameEngine.PLAYER1 && checkNet()) {
                 btWriteTakeDiscard();
             }
 
             // 取ったカードを記録
             takenCard = l.discard.getTopCard();
 
-            main.engine.setState(6);
+            main.engine.setState(GameEngine.STATE_DRAW_MOVE);
             motionSeq = 0;
             motionDraw = MOTION_DRAW_DISCARD;
             initSelectedCard();
@@ -1305,8 +1305,8 @@ public class PanelView extends GeneralPanelView {
 
         try {
             // パス中の場合は、処理不要
-            if (main.engine.getState() == 3 ||
-                    main.engine.getState() == 4) {
+            if (main.engine.getState() == GameEngine.STATE_ELDER_FIRST ||
+                    main.engine.getState() == GameEngine.STATE_YOUNGER_FIRST) {
                 // During the first-upcard passes the pile cannot be drawn. A warning is shown
                 // instead.
                 toast1.show();
@@ -1314,7 +1314,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ブルートゥースの場合
-            if (main.engine.getTurn() == 1 && checkNet()) {
+            if (main.engine.getTurn() == GameEngine.PLAYER1 && checkNet()) {
                 btWriteTakePile();
             }
 
@@ -1322,7 +1322,7 @@ public class PanelView extends GeneralPanelView {
             takenCard = null;
 
             // takenCard was just cleared, so a pile draw leaves no card barred from discard.
-            main.engine.setState(6);
+            main.engine.setState(GameEngine.STATE_DRAW_MOVE);
             motionSeq = 0;
             motionDraw = MOTION_DRAW_PILE;
             initSelectedCard();
@@ -1347,8 +1347,8 @@ public class PanelView extends GeneralPanelView {
             int selectedIndex;
 
             // ドラッグ＆ドロップ操作の場合
-            if (main.engine.getTurn() == 1 &&
-                    main.settings.getControl() == 2) {
+            if (main.engine.getTurn() == GameEngine.PLAYER1 &&
+                    main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
                 // In drag mode the card comes from the drag; in click mode it comes from the
                 // selection.
                 selectedCard = dragCard;
@@ -1364,7 +1364,7 @@ public class PanelView extends GeneralPanelView {
                 return false;
 
                 // 取ったアップカードは捨てられない
-            } else if (main.settings.getBtTakenUpcard() == 1 &&
+            } else if (main.settings.getBtTakenUpcard() == GameSettings.TAKEN_UPCARD_DISABLE &&
                     takenCard != null &&
                     selectedCard.getKey() == takenCard.getKey()) {
                 // When the taken-upcard rule is on, the upcard just taken from the discard pile
@@ -1380,7 +1380,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ブルートゥースの場合
-            if (main.engine.getTurn() == 1 && checkNet()) {
+            if (main.engine.getTurn() == GameEngine.PLAYER1 && checkNet()) {
                 btWriteDiscard(selectedCard);
             }
 
@@ -1392,12 +1392,12 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ＡＩにカード情報を送る
-            if (main.settings.getOpponent() == 1) {
+            if (main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
                 // Against the AI, each discarded card is passed to it.
                 main.brain.memoryCard(selectedCard);
             }
 
-            main.engine.setState(8);
+            main.engine.setState(GameEngine.STATE_DISCARD_MOVE);
             motionSeq = 0;
             motionCard = selectedCard;
             motionIndexFrom = selectedIndex;
@@ -1447,7 +1447,7 @@ public class PanelView extends GeneralPanelView {
                 motionNextState = main.engine.getState();
                 // State 16 blocks other input during the swap animation. motionNextState keeps the
                 // state to return to.
-                main.engine.setState(16);
+                main.engine.setState(GameEngine.STATE_CHANGE_CARD);
                 motionSeq = 0;
                 motionCard = selectedCard;
                 motionIndexFrom = getSelectedIndex();
@@ -1472,15 +1472,15 @@ public class PanelView extends GeneralPanelView {
             // 相手の手札を並び替え
             CardLayout l = main.engine.getCardLayout();
             // The opponent hand is sorted before scoring, excluding the taken upcard.
-            l.hand2 = main.engine.getSortedHand(l.hand2, false, 1, getExceptCard());
+            l.hand2 = main.engine.getSortedHand(l.hand2, false, GameSettings.SORT_DESCENDING_ORDER, getExceptCard());
 
             // 相手または自動メルドの場合
-            if (main.engine.getTurn() == 2 || main.settings.getAutoMeld()) {
+            if (main.engine.getTurn() == GameEngine.PLAYER2 || main.settings.getAutoMeld()) {
 
                 // 手札を取得
                 Card[] hand = main.engine.getPlayerHand();
 
-                main.engine.setState(11);
+                main.engine.setState(GameEngine.STATE_MELD_MOVE);
                 motionSeq = 0;
 
                 // メルド処理
@@ -1498,7 +1498,7 @@ public class PanelView extends GeneralPanelView {
                     motionMeld = main.engine.searchMeld(hand, true, getExceptCard());
                 }
                 // ブルートゥースの場合
-                if (main.engine.getTurn() == 1 && checkNet()) {
+                if (main.engine.getTurn() == GameEngine.PLAYER1 && checkNet()) {
                     btWriteKnock(main.engine.getKnockString1(hand, motionMeld));
                 }
                 setAnimationKnock();
@@ -1515,7 +1515,7 @@ public class PanelView extends GeneralPanelView {
                 }
                 selectedMeldIndex = 0;
 
-                main.engine.setState(9);
+                main.engine.setState(GameEngine.STATE_KNOCK);
                 drawView();
             }
 
@@ -1533,13 +1533,13 @@ public class PanelView extends GeneralPanelView {
             initSelectedCard();
 
             // 相手または自動メルドの場合
-            if (main.engine.getTurn() == 2 || main.settings.getAutoMeld()) {
+            if (main.engine.getTurn() == GameEngine.PLAYER2 || main.settings.getAutoMeld()) {
 
                 // 手札を取得
                 Card[] hand = main.engine.getPlayerHand();
                 Card[] oppo = main.engine.getOpponentMeld();
 
-                main.engine.setState(11);
+                main.engine.setState(GameEngine.STATE_MELD_MOVE);
                 motionSeq = 0;
 
                 // メルド
@@ -1548,7 +1548,7 @@ public class PanelView extends GeneralPanelView {
                 motionLayoff = new int[hand.length];
                 motionLayoffCount = main.engine.searchLayoff(hand, motionMeld, oppo, motionLayoff);
                 // ブルートゥースの場合
-                if (main.engine.getTurn() == 1 && checkNet()) {
+                if (main.engine.getTurn() == GameEngine.PLAYER1 && checkNet()) {
                     btWriteMeld(main.engine.getMeldString1(hand, motionMeld, oppo, motionLayoff));
                 }
                 setAnimationMeld();
@@ -1563,7 +1563,7 @@ public class PanelView extends GeneralPanelView {
                 }
                 selectedMeldIndex = 0;
 
-                main.engine.setState(12);
+                main.engine.setState(GameEngine.STATE_MELD_SELECT);
                 drawView();
             }
 
@@ -1585,7 +1585,7 @@ public class PanelView extends GeneralPanelView {
                 btWriteKnock(main.engine.getKnockString2(meld));
             }
 
-            main.engine.setKnocker(1);
+            main.engine.setKnocker(GameEngine.PLAYER1);
 
             // gin処理
             if (main.engine.getPlayerCountHand() == 0) {
@@ -1594,10 +1594,10 @@ public class PanelView extends GeneralPanelView {
                 main.engine.setGin(true);
                 main.engine.setBigGin(true);
                 changeTurn();
-                main.engine.setState(10);
+                main.engine.setState(GameEngine.STATE_MELD);
                 // knock処理
             } else {
-                main.engine.setState(7);
+                main.engine.setState(GameEngine.STATE_DISCARD);
             }
             state = getThinkState();
             drawView();
@@ -1628,7 +1628,7 @@ public class PanelView extends GeneralPanelView {
         }
         selectedMeldIndex = 0;
 
-        main.engine.setState(7);
+        main.engine.setState(GameEngine.STATE_DISCARD);
         drawView();
     }
 
@@ -1802,7 +1802,7 @@ public class PanelView extends GeneralPanelView {
     void clickMeldSelect() {
         motionSeq = 0;
         motionNextState = main.engine.getState();
-        main.engine.setState(11);
+        main.engine.setState(GameEngine.STATE_MELD_MOVE);
         setAnimationMeldSelect();
     }
 
@@ -1812,7 +1812,7 @@ public class PanelView extends GeneralPanelView {
     void clickLayoffSelect() {
         motionSeq = 0;
         motionNextState = main.engine.getState();
-        main.engine.setState(11);
+        main.engine.setState(GameEngine.STATE_MELD_MOVE);
         setAnimationLayoffSelect();
     }
 
@@ -1820,7 +1820,7 @@ public class PanelView extends GeneralPanelView {
      * スコア集計 押下
      */
     void clickShowScore() {
-        main.engine.setState(14);
+        main.engine.setState(GameEngine.STATE_PLAY_END);
         main.engine.setTotalScore();
         if (main.engine.checkGameEnd()) {
             main.engine.setFinalScore();
@@ -1839,18 +1839,18 @@ public class PanelView extends GeneralPanelView {
         main.engine.initGame();
 
         // ＡＩの場合
-        if (main.settings.getOpponent() == 1) {
+        if (main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
             clickDeal();
 
             // ブルートゥースの場合
         } else {
             // Against the AI this device always deals. Over the network only the dealer deals, and
             // the other side waits in state 2 for the deck.
-            if (main.engine.getDealer() == 1) {
+            if (main.engine.getDealer() == GameEngine.PLAYER1) {
                 clickDeal();
 
             } else {
-                main.engine.setState(2);
+                main.engine.setState(GameEngine.STATE_DEAL);
                 state = 5;
             }
         }
@@ -1863,7 +1863,7 @@ public class PanelView extends GeneralPanelView {
 
         // Only when the taken-upcard rule is on is the taken card excluded from sorts, melds and
         // discards.
-        if (main.settings.getBtTakenUpcard() == 1) {
+        if (main.settings.getBtTakenUpcard() == GameSettings.TAKEN_UPCARD_DISABLE) {
             return takenCard;
         } else {
             return null;
@@ -1942,21 +1942,21 @@ public class PanelView extends GeneralPanelView {
      * 選択カード取得
      */
     Card getSelectedCard() {
-        return (main.engine.getTurn() == 1) ? selectedCard1 : selectedCard2;
+        return (main.engine.getTurn() == GameEngine.PLAYER1) ? selectedCard1 : selectedCard2;
     }
 
     /**
      * 選択カードのインデックス取得
      */
     int getSelectedIndex() {
-        return (main.engine.getTurn() == 1) ? selectedIndex1 : selectedIndex2;
+        return (main.engine.getTurn() == GameEngine.PLAYER1) ? selectedIndex1 : selectedIndex2;
     }
 
     /**
      * 選択カードのインデックスを設定
      */
     void setSelectedIndex(Card card, int index) {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             selectedCard1 = card;
             selectedIndex1 = index;
         } else {
@@ -2068,7 +2068,7 @@ public class PanelView extends GeneralPanelView {
                     public void run() {
 
                         // 自分の手番の場合
-                        if (main.engine.getTurn() == 1) {
+                        if (main.engine.getTurn() == GameEngine.PLAYER1) {
                             main.context.setStatus(getPlayerName1());
 
                             // 相手の手番の場合
@@ -2077,7 +2077,7 @@ public class PanelView extends GeneralPanelView {
                             if (checkNet() && checkNetConnection()) {
                                 main.context.setStatus(getPlayerName2());
                                 // アニメーション非表示設定の場合
-                            } else if (main.settings.getAnimation() == 4) {
+                            } else if (main.settings.getAnimation() == GameSettings.ANIMATION_OFF) {
                                 main.context.setStatus(getPlayerName1());
                                 // 相手の名前を表示
                             } else {
@@ -2096,7 +2096,7 @@ public class PanelView extends GeneralPanelView {
      */
     String getPlayerName1() {
         // State 0 shows no name before a game starts.
-        if (main.engine.getState() == 0) {
+        if (main.engine.getState() == GameEngine.STATE_NONE) {
             return "";
 
         } else if (checkNet() && checkNetConnection()) {
@@ -2110,7 +2110,7 @@ public class PanelView extends GeneralPanelView {
      * 相手の名前を取得
      */
     String getPlayerName2() {
-        if (main.engine.getState() == 0) {
+        if (main.engine.getState() == GameEngine.STATE_NONE) {
             return "";
 
         } else if (checkNet() && checkNetConnection()) {
@@ -2177,20 +2177,20 @@ public class PanelView extends GeneralPanelView {
         drawMoveCard(g);
 
         // 初期状態の場合
-        if (main.engine.getState() == 0 &&
+        if (main.engine.getState() == GameEngine.STATE_NONE &&
                 !main.engine.isInitDeal()) {
 
             // This must mirror the test in clickEvent, or a button would be drawn that cannot be
             // pressed.
             if (checkNet() &&
                     (!checkNetConnection() ||
-                            main.engine.getDealer() == 2 ||
+                            main.engine.getDealer() == GameEngine.PLAYER2 ||
                             btInitStage == 0)) {
                 return;
             }
 
-            if (main.settings.getBtFirstDealer() == 4 ||
-                    main.settings.getBtFirstDealer() == 5) {
+            if (main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_HIGHER ||
+                    main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_LOWER) {
                 bmpAreaBtn1 = drawButton(g, bmpBtnCut, posBtn1X, posBtn1Y);
             } else {
                 bmpAreaBtn1 = drawButton(g, bmpBtnDeal, posBtn1X, posBtn1Y);
@@ -2206,7 +2206,7 @@ public class PanelView extends GeneralPanelView {
         }
 
         // ボタン
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             drawMessageButton(g);
         }
     }
@@ -2216,27 +2216,27 @@ public class PanelView extends GeneralPanelView {
         // ステータス管理
         int state = main.engine.getState();
         // During a card swap (state 16), the buttons of the state being returned to are drawn.
-        if (main.engine.getState() == 16) {
+        if (main.engine.getState() == GameEngine.STATE_CHANGE_CARD) {
             state = motionNextState;
         }
 
         // 通常の状態
-        if (state == 0 ||
-                state == 1 ||
-                state == 2) {
+        if (state == GameEngine.STATE_NONE ||
+                state == GameEngine.STATE_CUT ||
+                state == GameEngine.STATE_DEAL) {
 
             // パスの状態
-        } else if (state == 3) {
+        } else if (state == GameEngine.STATE_ELDER_FIRST) {
             bmpAreaBtn1 = drawButton(g, bmpBtnPass, posBtn3X, posBtn3Y);
 
-        } else if (state == 4) {
+        } else if (state == GameEngine.STATE_YOUNGER_FIRST) {
             bmpAreaBtn1 = drawButton(g, bmpBtnPass, posBtn3X, posBtn3Y);
 
             // ドローの状態
-        } else if (state == 5) {
+        } else if (state == GameEngine.STATE_DRAW) {
 
             // 捨て牌選択の状態
-        } else if (state == 7) {
+        } else if (state == GameEngine.STATE_DISCARD) {
 
             // ノックボタンの表示判定
             if (!main.settings.getAutoMeld() &&
@@ -2247,7 +2247,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // ノックOKの状態
-        } else if (state == 9) {
+        } else if (state == GameEngine.STATE_KNOCK) {
 
             int count = getCountSelectedHand1();
 
@@ -2267,13 +2267,13 @@ public class PanelView extends GeneralPanelView {
             }
 
             // メルドOKの状態（メルド）
-        } else if (state == 10) {
+        } else if (state == GameEngine.STATE_MELD) {
 
             // メルドボタン
             bmpAreaBtn1 = drawButton(g, bmpBtnMeld, posBtn1X, posBtn1Y);
 
             // メルドPASS/OKの状態
-        } else if (state == 12) {
+        } else if (state == GameEngine.STATE_MELD_SELECT) {
 
             int count = getCountSelectedHand1();
             // 選択カードなし
@@ -2294,7 +2294,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // スコア集計待ちの状態
-        } else if (state == 13) {
+        } else if (state == GameEngine.STATE_SHOW_SCORE) {
             // スコア集計ボタン
             bmpAreaBtn1 = drawButton(g, bmpBtnOK, posBtn1X, posBtn1Y);
         }
@@ -2470,7 +2470,7 @@ public class PanelView extends GeneralPanelView {
         boolean resize = false;
 
         // アニメーション中のカードは、アニメーションの位置で描画
-        if (state == 4 && main.settings.getAnimation() != 4) {
+        if (state == 4 && main.settings.getAnimation() != GameSettings.ANIMATION_OFF) {
             // Animation type numbers match what each setMotion call passes to anmManager.init: 5
             // single move, 6 move-all, 8 move-all type C, 2 single flip, 3 flip-all. Only a card
             // whose key matches the moving card gets the animated position.
@@ -2560,9 +2560,9 @@ public class PanelView extends GeneralPanelView {
      */
     void drawCountCard(Canvas g, CardPile pile, int x, int y, int updown) {
 
-        if (main.engine.getState() == 0 ||
-                main.engine.getState() == 1 ||
-                main.engine.getState() == 2) {
+        if (main.engine.getState() == GameEngine.STATE_NONE ||
+                main.engine.getState() == GameEngine.STATE_CUT ||
+                main.engine.getState() == GameEngine.STATE_DEAL) {
             return;
         }
 
@@ -2598,17 +2598,17 @@ public class PanelView extends GeneralPanelView {
      */
     void drawInformation(Canvas g) {
 
-        if (main.engine.getState() == 0) {
+        if (main.engine.getState() == GameEngine.STATE_NONE) {
             return;
         }
 
         int score1 = main.engine.getTotalScore1();
         int trick1 = main.engine.getWinCount1();
-        drawInformationScore(g, posScore1X, posScore1Y, score1, trick1, 1);
+        drawInformationScore(g, posScore1X, posScore1Y, score1, trick1, GameEngine.PLAYER1);
 
         int score2 = main.engine.getTotalScore2();
         int trick2 = main.engine.getWinCount2();
-        drawInformationScore(g, posScore2X, posScore2Y, score2, trick2, 2);
+        drawInformationScore(g, posScore2X, posScore2Y, score2, trick2, GameEngine.PLAYER2);
     }
 
     /**
@@ -2616,7 +2616,7 @@ public class PanelView extends GeneralPanelView {
      */
     void drawInformationScore(Canvas g, int posScoreX, int posScoreY, int score, int trick, int player) {
 
-        if (player == 1 && (main.settings.getBtOklahoma() || main.settings.getBtOklahomaSpade())) {
+        if (player == GameEngine.PLAYER1 && (main.settings.getBtOklahoma() || main.settings.getBtOklahomaSpade())) {
             Card upcard = main.engine.getFirstUpcard();
             if (upcard != null) {
                 main.drawBitmap(g, getBitmapScoreSuit(upcard.getSuit()), posScoreInfo1X + posScoreX, posScoreInfoY + posScoreY);
@@ -2659,19 +2659,19 @@ public class PanelView extends GeneralPanelView {
         DrawBitmap bmp = null;
         // Suits 1 to 4 map to spade, heart, diamond and club. Any other value returns null.
         switch (suit) {
-            case 1:
+            case Card.SUIT_SPADE:
                 bmp = bmpScoreSpade;
                 break;
 
-            case 2:
+            case Card.SUIT_HEART:
                 bmp = bmpScoreHeart;
                 break;
 
-            case 3:
+            case Card.SUIT_DIAMOND:
                 bmp = bmpScoreDiamond;
                 break;
 
-            case 4:
+            case Card.SUIT_CLUB:
                 bmp = bmpScoreClub;
                 break;
         }
@@ -2695,7 +2695,7 @@ public class PanelView extends GeneralPanelView {
 
         // Only one message slot is shown at a time. Setting the current player's message clears
         // the other player's.
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             drawMsgWidth1 = width;
             drawMsgType1 = DRAW_MSG_PLAYER1;
             bmpDrawMsg1 = bmp;
@@ -2806,7 +2806,7 @@ public class PanelView extends GeneralPanelView {
 
     void drawMoveCard(Canvas g) {
 
-        if (main.settings.getControl() != 2) {
+        if (main.settings.getControl() != GameSettings.CONTROL_TAP_AND_DRAG) {
             return;
         }
 
@@ -2950,10 +2950,10 @@ public class PanelView extends GeneralPanelView {
         String strPlayerWin1 = "";
         String strPlayerWin2 = "";
         int win = main.engine.checkWinPlayer();
-        if (win == 1) {
+        if (win == GameEngine.PLAYER1) {
             strPlayerWin1 = main.context.getResources().getString(R.string.str_winner);
         }
-        if (win == 2) {
+        if (win == GameEngine.PLAYER2) {
             strPlayerWin2 = main.context.getResources().getString(R.string.str_winner);
         }
 
@@ -2998,7 +2998,7 @@ public class PanelView extends GeneralPanelView {
                             if (main.engine.checkGameEnd()) {
                                 // Stats are saved before the state resets to 0 for the next game.
                                 savePlayStats();
-                                main.engine.setState(0);
+                                main.engine.setState(GameEngine.STATE_NONE);
                                 state = 0;
                                 setGameEnd();
                                 // 次へ進む
@@ -3105,14 +3105,14 @@ public class PanelView extends GeneralPanelView {
             initNewgameBt();
             // Over the network the first cutter and dealer swap each game. The side that becomes
             // dealer gets state 6 and the other state 5, matching the handshake.
-            if (btFirstCut == 1) {
-                btFirstCut = 2;
-                main.engine.setDealer(2);
+            if (btFirstCut == GameEngine.PLAYER1) {
+                btFirstCut = GameEngine.PLAYER2;
+                main.engine.setDealer(GameEngine.PLAYER2);
                 drawView();
                 state = 5;
             } else {
-                btFirstCut = 1;
-                main.engine.setDealer(1);
+                btFirstCut = GameEngine.PLAYER1;
+                main.engine.setDealer(GameEngine.PLAYER1);
                 drawView();
                 state = 6;
             }
@@ -3124,7 +3124,7 @@ public class PanelView extends GeneralPanelView {
     void savePlayStats() {
         int id = main.stats.getPlayerID(main.settings);
         // Only player 1 winning counts as a win in the saved stats.
-        boolean win = (main.engine.checkWinPlayer() == 1);
+        boolean win = (main.engine.checkWinPlayer() == GameEngine.PLAYER1);
         main.stats.countWins(id, win);
         main.stats.save();
     }
@@ -3142,7 +3142,7 @@ public class PanelView extends GeneralPanelView {
     @Override
     void doBluetoothInit() {
         try {
-            if (main.net.getConnectionType() == 0) {
+            if (main.net.getConnectionType() == NetConnection.TYPE_SERVER) {
                 btServer();
             } else {
                 btClient();
@@ -3156,7 +3156,7 @@ public class PanelView extends GeneralPanelView {
 
     @Override
     void doBluetoothError() {
-        main.engine.setState(0);
+        main.engine.setState(GameEngine.STATE_NONE);
         btInitStage = 0;
         // A dialog of the lost connection can no longer advance the game: its handlers act only
         // while msgDialog is set.
@@ -3178,54 +3178,54 @@ public class PanelView extends GeneralPanelView {
 
         try {
             // 初期化
-            if (main.engine.getState() == 0) {
+            if (main.engine.getState() == GameEngine.STATE_NONE) {
                 // カットありの場合
-                if (main.settings.getBtFirstDealer() == 4 ||
-                        main.settings.getBtFirstDealer() == 5) {
+                if (main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_HIGHER ||
+                        main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_LOWER) {
                     chk = btReadCut();
                 } else {
                     chk = btReadDeal();
                 }
 
                 // カット
-            } else if (main.engine.getState() == 1) {
+            } else if (main.engine.getState() == GameEngine.STATE_CUT) {
                 // 何もしない
 
-            } else if (main.engine.getState() == 2) {
+            } else if (main.engine.getState() == GameEngine.STATE_DEAL) {
                 chk = btReadDeal();
 
                 // 最初のアップカード（エルダー）
-            } else if (main.engine.getState() == 3) {
+            } else if (main.engine.getState() == GameEngine.STATE_ELDER_FIRST) {
                 chk = btReadElderFirst();
 
                 // 最初のアップカード（ヤンガー）
-            } else if (main.engine.getState() == 4) {
+            } else if (main.engine.getState() == GameEngine.STATE_YOUNGER_FIRST) {
                 chk = btReadYoungerFirst();
 
                 // ドロー
-            } else if (main.engine.getState() == 5) {
+            } else if (main.engine.getState() == GameEngine.STATE_DRAW) {
                 chk = btReadDraw();
 
                 // 捨て牌選択
-            } else if (main.engine.getState() == 7) {
+            } else if (main.engine.getState() == GameEngine.STATE_DISCARD) {
                 chk = btReadDiscard();
 
                 // ノックOK
-            } else if (main.engine.getState() == 9) {
+            } else if (main.engine.getState() == GameEngine.STATE_KNOCK) {
                 // 何もしない
 
                 // メルド選択
-            } else if (main.engine.getState() == 10) {
+            } else if (main.engine.getState() == GameEngine.STATE_MELD) {
                 chk = btReadMeld();
 
-            } else if (main.engine.getState() == 12) {
+            } else if (main.engine.getState() == GameEngine.STATE_MELD_SELECT) {
                 // 何もしない
 
-            } else if (main.engine.getState() == 13) {
+            } else if (main.engine.getState() == GameEngine.STATE_SHOW_SCORE) {
                 // 何もしない
 
                 // ゲームオーバ
-            } else if (main.engine.getState() == 14) {
+            } else if (main.engine.getState() == GameEngine.STATE_PLAY_END) {
                 // 何もしない
             }
 
@@ -3287,8 +3287,8 @@ public class PanelView extends GeneralPanelView {
             // Each side counts itself as player 1, so the server setting dealer 1 and the client
             // setting dealer 2 on receiving "non-dealer" both name the server's player.
             main.net.write("non-dealer");
-            main.engine.setDealer(1);
-            btFirstCut = 1;
+            main.engine.setDealer(GameEngine.PLAYER1);
+            btFirstCut = GameEngine.PLAYER1;
             btInitStage++;
 
             // ゲームオプション設定
@@ -3418,8 +3418,8 @@ public class PanelView extends GeneralPanelView {
             String data = main.net.read();
             if (data != null) {
                 if ("non-dealer".equals(data)) {
-                    main.engine.setDealer(2);
-                    btFirstCut = 2;
+                    main.engine.setDealer(GameEngine.PLAYER2);
+                    btFirstCut = GameEngine.PLAYER2;
                     btInitStage++;
                 } else {
                     throw new IOException();
@@ -3629,7 +3629,7 @@ public class PanelView extends GeneralPanelView {
         String data = main.net.read();
         if (data != null) {
             // ゲーム初期化
-            main.engine.setState(1);
+            main.engine.setState(GameEngine.STATE_CUT);
             setTitleBar();
             CardLayout l = main.engine.getCardLayout();
             // The layout is reset before the received sequence is loaded, so no cards from the
@@ -3666,7 +3666,7 @@ public class PanelView extends GeneralPanelView {
         String data = main.net.read();
         if (data != null) {
             // ゲーム初期化
-            main.engine.setState(2);
+            main.engine.setState(GameEngine.STATE_DEAL);
             initDealerTurn();
             CardLayout l = main.engine.getCardLayout();
             l.initLayout();
@@ -3860,7 +3860,7 @@ public class PanelView extends GeneralPanelView {
             String[] val = data.split(":");
             if (val.length >= 2) {
                 // ノックアニメーション処理へつなげる
-                main.engine.setState(11);
+                main.engine.setState(GameEngine.STATE_MELD_MOVE);
                 motionSeq = 0;
                 // The knock string from btWriteKnock is turned back into meld group ids. Gin flags
                 // are set here because the sender's score check does not run on this side.
@@ -3904,7 +3904,7 @@ public class PanelView extends GeneralPanelView {
                 motionLayoff = new int[l.hand1.length];
                 motionLayoffCount = main.engine.getMotionMeld(val[1], motionMeld, motionLayoff);
                 // メルドアニメーション処理へつなげる
-                main.engine.setState(11);
+                main.engine.setState(GameEngine.STATE_MELD_MOVE);
                 motionSeq = 0;
                 setAnimationMeld();
             }
@@ -3992,7 +3992,7 @@ public class PanelView extends GeneralPanelView {
             // When getFirstCut() is 1 the first card popped becomes card2 at index 0, so it
             // animates first. Otherwise card1 is popped first. exitAnimationCut must use the same
             // ID mapping to read the cards back.
-            if (getFirstCut() == 1) {
+            if (getFirstCut() == GameEngine.PLAYER1) {
                 ID2 = 0;
                 card2 = l.pile.popCard();
                 ID1 = 1;
@@ -4049,7 +4049,7 @@ public class PanelView extends GeneralPanelView {
         // 山のカードから２枚カードを取る
         if (motionSeq == 0) {
             int ID1, ID2;
-            if (getFirstCut() == 1) {
+            if (getFirstCut() == GameEngine.PLAYER1) {
                 ID1 = 1;
                 ID2 = 0;
             } else {
@@ -4085,19 +4085,19 @@ public class PanelView extends GeneralPanelView {
                 // ディーラーを設定
             } else {
                 // ランクの高い方がディーラー
-                if (main.settings.getBtFirstDealer() == 4) {
+                if (main.settings.getBtFirstDealer() == GameSettings.FIRST_DEALER_CUT_HIGHER) {
                     if (l.card1.getRank() > l.card2.getRank()) {
-                        main.engine.setDealer(1);
+                        main.engine.setDealer(GameEngine.PLAYER1);
                     } else if (l.card1.getRank() < l.card2.getRank()) {
-                        main.engine.setDealer(2);
+                        main.engine.setDealer(GameEngine.PLAYER2);
                     }
 
                     // ランクの低い方がディーラー
                 } else {
                     if (l.card1.getRank() > l.card2.getRank()) {
-                        main.engine.setDealer(2);
+                        main.engine.setDealer(GameEngine.PLAYER2);
                     } else if (l.card1.getRank() < l.card2.getRank()) {
-                        main.engine.setDealer(1);
+                        main.engine.setDealer(GameEngine.PLAYER1);
                     }
                 }
             }
@@ -4108,7 +4108,7 @@ public class PanelView extends GeneralPanelView {
                 // 山札がゼロの場合は、最初からカットしなおし
                 if (main.engine.layout.pile.size() == 0) {
                     // ブルートゥースの場合
-                    if (checkNet() && getFirstCut() == 2) {
+                    if (checkNet() && getFirstCut() == GameEngine.PLAYER2) {
                         // When the pile runs out after ties, the cut starts over. Over the
                         // network, if the other side cuts first, this side waits for its deck
                         // through aiturn instead of shuffling itself.
@@ -4127,10 +4127,10 @@ public class PanelView extends GeneralPanelView {
                 return;
             }
 
-            main.engine.setState(2);
+            main.engine.setState(GameEngine.STATE_DEAL);
 
             // ブルートゥースで相手がディールする場合
-            if (checkNet() && getFirstCut() == 2) {
+            if (checkNet() && getFirstCut() == GameEngine.PLAYER2) {
                 aiturn();
             } else {
                 clickDeal();
@@ -4154,7 +4154,7 @@ public class PanelView extends GeneralPanelView {
             // more card is dealt and goes to whoever received the first card, so that hand starts
             // with 11.
             int size = 10 + 10;
-            if (main.settings.getBtFirstUpcard() == 3) {
+            if (main.settings.getBtFirstUpcard() == GameSettings.FIRST_UPCARD_NOUPCARD) {
                 size += 1;
             }
             Card[] card = new Card[size];
@@ -4168,7 +4168,7 @@ public class PanelView extends GeneralPanelView {
             // The dealer flag here means "the next card goes to hand1". It starts false when
             // player 1 deals, so the non-dealer always gets the first card. Example: with dealer
             // 1, cards 0,2,..,18 go to hand2.
-            if (main.engine.getDealer() == 1) {
+            if (main.engine.getDealer() == GameEngine.PLAYER1) {
                 dealer = false;
             }
             for (int i = 0; i < card.length; i++) {
@@ -4208,7 +4208,7 @@ public class PanelView extends GeneralPanelView {
         } else if (motionSeq == 3) {
             int aSortType = main.settings.getAutoSort();
             // 並び替えない場合
-            if (aSortType == 3) {
+            if (aSortType == GameSettings.SORT_DISABLE) {
                 anmManager.init(AC_DEAL, 0);
                 startAnimation();
                 return;
@@ -4249,7 +4249,7 @@ public class PanelView extends GeneralPanelView {
             boolean dealer = true;
             int ID1 = 0;
             int ID2 = 0;
-            if (main.engine.getDealer() == 1) {
+            if (main.engine.getDealer() == GameEngine.PLAYER1) {
                 dealer = false;
             }
             // The alternation must repeat the one in setAnimationDeal exactly, or the moved cards
@@ -4274,7 +4274,7 @@ public class PanelView extends GeneralPanelView {
                 }
             }
             // 最初のアップカードを設定
-            if (main.settings.getBtFirstUpcard() == 3) {
+            if (main.settings.getBtFirstUpcard() == GameSettings.FIRST_UPCARD_NOUPCARD) {
                 // Option 3 skips step 2. No card is turned from the pile onto the discard, and no
                 // first upcard is recorded here.
                 motionSeq += 2;
@@ -4283,7 +4283,7 @@ public class PanelView extends GeneralPanelView {
                 // step 2 moves it onto the discard pile.
                 main.engine.setFirstUpcard(l.pile.getTopCard());
                 // ＡＩにカード情報を送る
-                if (main.settings.getOpponent() == 1) {
+                if (main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
                     main.brain.memoryCard(l.pile.getTopCard());
                 }
                 motionSeq++;
@@ -4297,26 +4297,26 @@ public class PanelView extends GeneralPanelView {
             motionSeq++;
         } else if (motionSeq == 3) {
             // カードを自動並び替え
-            if (main.settings.getAutoSort() != 3) {
+            if (main.settings.getAutoSort() != GameSettings.SORT_DISABLE) {
                 // mMoveAll.card holds the sorted order, copied back slot by slot.
                 for (int i = 0; i < mMoveAll.card.length; i++) {
                     l.hand1[i] = mMoveAll.card[i];
                 }
             }
             // The opponent's hand is sorted here without animation.
-            l.hand2 = main.engine.getSortedHand(l.hand2, false, 1, null);
+            l.hand2 = main.engine.getSortedHand(l.hand2, false, GameSettings.SORT_DESCENDING_ORDER, null);
 
             // ターン変更、状態を変更
             changeTurn();
             // The first-upcard option picks the opening state: 1 starts at the pass state 3, 2 at
             // the draw state 5, and anything else at the discard state 7, where the non-dealer
             // holds 11 cards.
-            if (main.settings.getBtFirstUpcard() == 1) {
-                main.engine.setState(3);
-            } else if (main.settings.getBtFirstUpcard() == 2) {
-                main.engine.setState(5);
+            if (main.settings.getBtFirstUpcard() == GameSettings.FIRST_UPCARD_HAVE) {
+                main.engine.setState(GameEngine.STATE_ELDER_FIRST);
+            } else if (main.settings.getBtFirstUpcard() == GameSettings.FIRST_UPCARD_DONT) {
+                main.engine.setState(GameEngine.STATE_DRAW);
             } else {
-                main.engine.setState(7);
+                main.engine.setState(GameEngine.STATE_DISCARD);
             }
 
             nextState = getThinkState();
@@ -4331,7 +4331,7 @@ public class PanelView extends GeneralPanelView {
 
     // ####### カードドロー処理
     void setAnimationDraw() {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             setAnimationDraw1();
         } else {
             setAnimationDraw2();
@@ -4340,7 +4340,7 @@ public class PanelView extends GeneralPanelView {
 
     // ####### カードドロー完了
     void exitAnimationDraw() {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             exitAnimationDraw1();
         } else {
             exitAnimationDraw2();
@@ -4379,7 +4379,7 @@ public class PanelView extends GeneralPanelView {
             int id = l.hand1.length - 1;
             l.hand1[id] = card;
             // カードを自動並び替え
-            if (main.settings.getAutoSort() != 3) {
+            if (main.settings.getAutoSort() != GameSettings.SORT_DISABLE) {
                 int aSortType = main.settings.getAutoSort();
                 Card[] card2 = main.engine.getSortedHand(l.hand1, aSortType, getExceptCard());
                 DrawBitmap[] bmpFrom = new DrawBitmap[card2.length];
@@ -4438,7 +4438,7 @@ public class PanelView extends GeneralPanelView {
             // 最小スコアを計算
             main.engine.setMinScore1(getExceptCard());
             // 状態を変更
-            main.engine.setState(7);
+            main.engine.setState(GameEngine.STATE_DISCARD);
             nextState = getThinkState();
             anmManager.stop();
             initMotionLayout();
@@ -4505,13 +4505,13 @@ public class PanelView extends GeneralPanelView {
             // 最小スコアを計算
             main.engine.setMinScore2(getExceptCard());
             // 状態を変更
-            main.engine.setState(7);
+            main.engine.setState(GameEngine.STATE_DISCARD);
             nextState = getThinkState();
 
             anmManager.stop();
             initMotionLayout();
             // カードを並び替え
-            l.hand2 = main.engine.getSortedHand(l.hand2, false, 1, getExceptCard());
+            l.hand2 = main.engine.getSortedHand(l.hand2, false, GameSettings.SORT_DESCENDING_ORDER, getExceptCard());
             drawView();
             return;
         }
@@ -4522,7 +4522,7 @@ public class PanelView extends GeneralPanelView {
     // ####### カード捨て牌選択処理
     void setAnimationDiscard() {
 
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             setAnimationDiscard1();
         } else {
             setAnimationDiscard2();
@@ -4532,7 +4532,7 @@ public class PanelView extends GeneralPanelView {
     // ####### カード捨て牌選択完了
     void exitAnimationDiscard() {
 
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             exitAnimationDiscard1();
         } else {
             exitAnimationDiscard2();
@@ -4553,7 +4553,7 @@ public class PanelView extends GeneralPanelView {
                 // 11 gives size 8 in click mode (the discard plus 7 shifts) and 7 in drag mode.
                 int size = l.hand1.length - motionIndexFrom;
                 // ドラッグ＆ドロップ操作の場合
-                if (main.settings.getControl() == 2) {
+                if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
                     // In drag mode the card has already been dropped on the pile. It is removed
                     // and pushed now, and only the shifting cards animate.
                     l.hand1[motionIndexFrom] = null;
@@ -4566,7 +4566,7 @@ public class PanelView extends GeneralPanelView {
 
                 int id = 0;
                 // クリック操作の場合
-                if (main.settings.getControl() == 1) {
+                if (main.settings.getControl() == GameSettings.CONTROL_TAP) {
                     // In click mode entry 0 is the discarded card flying to the discard area.
                     // exitAnimationDiscard1 relies on that position.
                     card[id] = l.hand1[motionIndexFrom];
@@ -4586,13 +4586,13 @@ public class PanelView extends GeneralPanelView {
                 // メルド状態の場合
             } else {
                 // ドラッグ＆ドロップ操作の場合
-                if (main.settings.getControl() == 2) {
+                if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
                     l.hand1[motionIndexFrom] = null;
                     l.discard.pushCard(motionCard);
                     anmManager.init(AC_DISCARD, 0);
 
                     // クリック操作の場合
-                } else if (main.settings.getControl() == 1) {
+                } else if (main.settings.getControl() == GameSettings.CONTROL_TAP) {
                     Card card = l.hand1[motionIndexFrom];
                     DrawBitmap from = bmpAreaHand1[motionIndexFrom];
                     DrawBitmap to = bmpAreaDiscard;
@@ -4621,7 +4621,7 @@ public class PanelView extends GeneralPanelView {
                 // Entry 0 is pushed to the discard pile only in click mode. In drag mode it was
                 // pushed when the animation started.
                 int id = 0;
-                if (main.settings.getControl() == 1) { // クリック操作
+                if (main.settings.getControl() == GameSettings.CONTROL_TAP) { // クリック操作
                     l.discard.pushCard(mMoveAll.card[id]);
                     id++;
                 }
@@ -4643,11 +4643,11 @@ public class PanelView extends GeneralPanelView {
                 }
 
                 // 相手のドローへ
-                newState = 5;
+                newState = GameEngine.STATE_DRAW;
 
                 // メルド状態の場合
             } else {
-                if (main.settings.getControl() == 1) { // クリック操作
+                if (main.settings.getControl() == GameSettings.CONTROL_TAP) { // クリック操作
                     l.discard.pushCard(mMove.card);
                 }
                 l.hand1[motionIndexFrom] = null;
@@ -4656,7 +4656,7 @@ public class PanelView extends GeneralPanelView {
                 if (main.engine.getPlayerCountHand() == 0) {
                     main.engine.setGin(true);
                 }
-                newState = 10;
+                newState = GameEngine.STATE_MELD;
             }
 
             // ターン変更、状態を変更
@@ -4690,7 +4690,7 @@ public class PanelView extends GeneralPanelView {
                 motionIndexFrom = id;
                 l.hand2[motionIndexFrom] = null;
                 // カードを並び替え
-                l.hand2 = main.engine.getSortedHand(l.hand2, false, 1, null);
+                l.hand2 = main.engine.getSortedHand(l.hand2, false, GameSettings.SORT_DESCENDING_ORDER, null);
                 // カードを表向きにする
                 DrawBitmap from = bmpAreaHand2[motionIndexFrom];
                 setMotionFlip(card, from);
@@ -4744,14 +4744,14 @@ public class PanelView extends GeneralPanelView {
                 }
 
                 // 相手のドローへ
-                newState = 5;
+                newState = GameEngine.STATE_DRAW;
 
                 // メルド状態の場合
             } else {
                 if (main.engine.getPlayerCountHand() == 0) {
                     main.engine.setGin(true);
                 }
-                newState = 10;
+                newState = GameEngine.STATE_MELD;
             }
 
             // ターン変更、状態を変更
@@ -4850,7 +4850,7 @@ public class PanelView extends GeneralPanelView {
 
     // ####### ノックアニメーション
     void setAnimationKnock() {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             setAnimationKnock1();
         } else {
             setAnimationKnock2();
@@ -4859,7 +4859,7 @@ public class PanelView extends GeneralPanelView {
 
     // ####### ノックアニメーション完了
     void exitAnimationKnock() {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             exitAnimationKnock1();
         } else {
             exitAnimationKnock2();
@@ -4873,7 +4873,7 @@ public class PanelView extends GeneralPanelView {
 
         // 手札からメルドカードを移動
         if (motionSeq == 0) {
-            main.engine.setKnocker(1);
+            main.engine.setKnocker(GameEngine.PLAYER1);
             int size = main.engine.getCountMeld(motionMeld);
             Card[] card = new Card[size];
             DrawBitmap[] bmpFrom = new DrawBitmap[size];
@@ -4896,10 +4896,10 @@ public class PanelView extends GeneralPanelView {
                 // On gin the turn passes to the opponent to meld (state 10). A plain knock goes on
                 // to discard (state 7).
                 changeTurn();
-                main.engine.setState(10);
+                main.engine.setState(GameEngine.STATE_MELD);
                 // KNOCK処理
             } else {
-                main.engine.setState(7);
+                main.engine.setState(GameEngine.STATE_DISCARD);
             }
             nextState = getThinkState();
             anmManager.stop();
@@ -4918,7 +4918,7 @@ public class PanelView extends GeneralPanelView {
 
         // 手札を表向きにする
         if (motionSeq == 0) {
-            main.engine.setKnocker(2);
+            main.engine.setKnocker(GameEngine.PLAYER2);
             int size = main.engine.getCountCard(l.hand2);
             Card[] card = new Card[size];
             DrawBitmap[] bmp = new DrawBitmap[size];
@@ -4939,7 +4939,7 @@ public class PanelView extends GeneralPanelView {
             Card[] card = new Card[size];
             DrawBitmap[] bmpFrom = new DrawBitmap[size];
             DrawBitmap[] bmpTo = new DrawBitmap[size];
-            setMotionMeld(l.hand2, l.meld2, motionMeld, card, bmpFrom, bmpTo, posMeld2X, posMeld2Y, bmpAreaHand2, 1);
+            setMotionMeld(l.hand2, l.meld2, motionMeld, card, bmpFrom, bmpTo, posMeld2X, posMeld2Y, bmpAreaHand2, GameSettings.SORT_DESCENDING_ORDER);
 
             setMotionMoveAllTypeC(card, bmpFrom, bmpTo, 2);
             anmManager.init(AC_KNOCK, 8);
@@ -4962,10 +4962,10 @@ public class PanelView extends GeneralPanelView {
         } else if (motionSeq == 1) {
             if (main.engine.isBigGin()) {
                 changeTurn();
-                main.engine.setState(10);
+                main.engine.setState(GameEngine.STATE_MELD);
                 // KNOCK処理
             } else {
-                main.engine.setState(7);
+                main.engine.setState(GameEngine.STATE_DISCARD);
             }
             nextState = getThinkState();
 
@@ -4981,7 +4981,7 @@ public class PanelView extends GeneralPanelView {
 
     // ####### メルドアニメーション
     void setAnimationMeld() {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             setAnimationMeld1();
         } else {
             setAnimationMeld2();
@@ -4990,7 +4990,7 @@ public class PanelView extends GeneralPanelView {
 
     // ####### メルドアニメーション完了
     void exitAnimationMeld() {
-        if (main.engine.getTurn() == 1) {
+        if (main.engine.getTurn() == GameEngine.PLAYER1) {
             exitAnimationMeld1();
         } else {
             exitAnimationMeld2();
@@ -5049,7 +5049,7 @@ public class PanelView extends GeneralPanelView {
         if (motionSeq == 0) {
             motionSeq++;
         } else if (motionSeq == 1) {
-            main.engine.setState(13);
+            main.engine.setState(GameEngine.STATE_SHOW_SCORE);
             nextState = getThinkState();
             anmManager.stop();
             initMotionLayout();
@@ -5087,7 +5087,7 @@ public class PanelView extends GeneralPanelView {
             Card[] card = new Card[size];
             DrawBitmap[] bmpFrom = new DrawBitmap[size];
             DrawBitmap[] bmpTo = new DrawBitmap[size];
-            setMotionMeld(l.hand2, l.meld2, motionMeld, card, bmpFrom, bmpTo, posMeld2X, posMeld2Y, bmpAreaHand2, 1);
+            setMotionMeld(l.hand2, l.meld2, motionMeld, card, bmpFrom, bmpTo, posMeld2X, posMeld2Y, bmpAreaHand2, GameSettings.SORT_DESCENDING_ORDER);
 
             setMotionMoveAllTypeC(card, bmpFrom, bmpTo, 2);
             anmManager.init(AC_MELD, 8);
@@ -5137,7 +5137,7 @@ public class PanelView extends GeneralPanelView {
         } else if (motionSeq == 2) {
             // ターン変更、状態を変更
             changeTurn();
-            main.engine.setState(13);
+            main.engine.setState(GameEngine.STATE_SHOW_SCORE);
             nextState = getThinkState();
             anmManager.stop();
             initMotionLayout();

@@ -519,7 +519,7 @@ public class Preferences extends PreferenceActivity
 			this.getPreferenceScreen().findPreference("bg_color_blue");
         // Index 34 is the one list value that makes the three RGB fields editable. Any other value
         // fills them from BackgroundColor and locks them.
-        if (index == 34)
+        if (index == GameSettings.BACKGROUND_CUSTOM)
         {
         	editRed.setEnabled(true);
     		editGreen.setEnabled(true);
@@ -613,17 +613,17 @@ public class Preferences extends PreferenceActivity
 			this.getPreferenceScreen().findPreference("zoom_width");
 		EditTextPreference zoomHeight = (EditTextPreference)
 			this.getPreferenceScreen().findPreference("zoom_height");
-		if (value.equals(String.valueOf(1)))
+		if (value.equals(String.valueOf(GameSettings.ZOOM_DISABLE)))
 		{
 			zoomWidth.setEnabled(false);
 			zoomHeight.setEnabled(false);
 		}
-		else if (value.equals(String.valueOf(2)))
+		else if (value.equals(String.valueOf(GameSettings.ZOOM_STRETCH)))
 		{
 			zoomWidth.setEnabled(false);
 			zoomHeight.setEnabled(false);
 		}
-		else if (value.equals(String.valueOf(3)))
+		else if (value.equals(String.valueOf(GameSettings.ZOOM_CUSTOM)))
 		{
 			zoomWidth.setEnabled(true);
 			zoomHeight.setEnabled(true);

@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs at the table against the computer (JOBS.md 1 to 11 and 15), each driven through
- * GinRummy by taps at the positions PanelView draws.
+ * Play at the table against the computer, driven through GinRummy by taps at the positions
+ * PanelView draws.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
@@ -71,11 +71,11 @@ public class GameJobsTest {
     void toPlayerDiscard() {
         t.deal();
         t.waitFor("the player's first decision", () -> t.view.state == 6);
-        while (t.engineState() != 7 || t.view.state != 6) {
+        while (t.engineState() != GameEngine.STATE_DISCARD || t.view.state != 6) {
             int es = t.engineState();
-            if (t.view.state == 6 && (es == 3 || es == 4)) {
+            if (t.view.state == 6 && (es == GameEngine.STATE_ELDER_FIRST || es == GameEngine.STATE_YOUNGER_FIRST)) {
                 t.tap(t.view.bmpAreaBtn1);
-            } else if (t.view.state == 6 && es == 5) {
+            } else if (t.view.state == 6 && es == GameEngine.STATE_DRAW) {
                 t.tap(t.view.bmpAreaPile);
             }
             t.idle(20);
@@ -94,7 +94,7 @@ public class GameJobsTest {
         assertEquals(Color.rgb(0, 102, 51), picture.getPixel(at[0] + 2, at[1] + 2));
         t.deal();
         t.waitFor("the player's name as status", () -> t.status().equals("Player"));
-        assertEquals(1, t.main.engine.getTurn());
+        assertEquals(GameEngine.PLAYER1, t.main.engine.getTurn());
         t.close();
 
         Table.prefs("first_dealer", 4);
@@ -131,7 +131,7 @@ public class GameJobsTest {
         assertEquals(10, t.main.engine.getCountCard(t.main.engine.layout.hand2));
         assertEquals(1, t.main.engine.layout.discard.size());
         assertEquals(31, t.main.engine.layout.pile.size());
-        assertEquals(3, t.engineState());
+        assertEquals(GameEngine.STATE_ELDER_FIRST, t.engineState());
         assertEquals(3 - expectedDealer, t.main.engine.getTurn());
         t.close();
         t = null;
@@ -152,7 +152,7 @@ public class GameJobsTest {
             t = Table.launch();
             t.deal();
             assertEquals(e[1], t.engineState());
-            assertEquals(1, t.main.engine.getTurn());
+            assertEquals(GameEngine.PLAYER1, t.main.engine.getTurn());
             assertEquals(e[2], t.main.engine.getCountCard(t.main.engine.layout.hand1));
             assertEquals(e[3], t.main.engine.layout.discard.size());
             t.close();
@@ -167,16 +167,16 @@ public class GameJobsTest {
         t.deal();
         t.tap(t.view.bmpAreaPile);
         assertEquals("You can't draw from the pile now: take the upcard or pass.", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, t.engineState());
+        assertEquals(GameEngine.STATE_ELDER_FIRST, t.engineState());
         assertSame(t.view.bmpBtnPass, t.view.bmpAreaBtn1);
         synchronized (t.main) {
             t.tap(t.view.bmpAreaBtn1);
-            assertEquals(4, t.main.engine.getState());
-            assertEquals(2, t.main.engine.getTurn());
+            assertEquals(GameEngine.STATE_YOUNGER_FIRST, t.main.engine.getState());
+            assertEquals(GameEngine.PLAYER2, t.main.engine.getTurn());
         }
         // the computer takes the upcard or passes; either way the player moves next
-        t.waitFor("the player's turn", () -> t.main.engine.getTurn() == 1 && t.view.state == 6);
-        assertEquals(5, t.engineState());
+        t.waitFor("the player's turn", () -> t.main.engine.getTurn() == GameEngine.PLAYER1 && t.view.state == 6);
+        assertEquals(GameEngine.STATE_DRAW, t.engineState());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class GameJobsTest {
         Card top = t.main.engine.layout.discard.getTopCard();
         t.tap(t.view.bmpAreaDiscard);
         t.settle();
-        assertEquals(7, t.engineState());
+        assertEquals(GameEngine.STATE_DISCARD, t.engineState());
         assertEquals(0, t.main.engine.layout.discard.size());
         assertTrue(contains(t.main.engine.layout.hand1, top));
         assertSame(top, t.view.takenCard);
@@ -254,7 +254,7 @@ public class GameJobsTest {
             if (rule == 1) {
                 assertEquals("You can't discard that card.", ShadowToast.getTextOfLatestToast());
                 assertTrue(contains(t.main.engine.layout.hand1, upcard));
-                assertEquals(7, t.engineState());
+                assertEquals(GameEngine.STATE_DISCARD, t.engineState());
             } else {
                 assertFalse(contains(t.main.engine.layout.hand1, upcard));
             }
@@ -309,13 +309,13 @@ public class GameJobsTest {
         assertSame(t.view.bmpBtnKnock, t.view.bmpAreaBtn1);
         t.tap(t.view.bmpAreaBtn1);
         t.settle();
-        assertEquals(7, t.engineState());
+        assertEquals(GameEngine.STATE_DISCARD, t.engineState());
         assertEquals(9, t.main.engine.getCountCard(t.main.engine.layout.meld1));
         assertEquals(1, t.main.engine.getKnocker());
         // the king goes, the ace stays as deadwood
         t.tapHand(indexOf(13));
         t.tap(t.view.bmpAreaDiscard);
-        t.waitFor("the score", () -> t.main.engine.getState() == 13 && t.view.state == 6);
+        t.waitFor("the score", () -> t.main.engine.getState() == GameEngine.STATE_SHOW_SCORE && t.view.state == 6);
         assertFalse(t.main.engine.isGin());
     }
 
@@ -337,7 +337,7 @@ public class GameJobsTest {
         setHand(card(1, 3), card(1, 4), card(1, 5), card(1, 6), card(2, 7), card(3, 7), card(4, 7),
                 card(4, 9), card(4, 10), card(4, 11), card(4, 12));
         t.tap(t.view.bmpAreaBtn1);
-        t.waitFor("the computer's meld", () -> t.main.engine.getState() == 13);
+        t.waitFor("the computer's meld", () -> t.main.engine.getState() == GameEngine.STATE_SHOW_SCORE);
         assertTrue(t.main.engine.isGin());
         assertTrue(t.main.engine.isBigGin());
         assertEquals(11, t.main.engine.getCountCard(t.main.engine.layout.meld1));
@@ -352,7 +352,7 @@ public class GameJobsTest {
                 card(4, 9), card(4, 10), card(4, 11), card(3, 1), card(2, 13));
         Card[] before = t.main.engine.layout.hand1.clone();
         t.tap(t.view.bmpAreaBtn1);
-        assertEquals(9, t.engineState());
+        assertEquals(GameEngine.STATE_KNOCK, t.engineState());
         t.tapHand(0);
         t.tapHand(1);
         t.tapHand(9);
@@ -363,7 +363,7 @@ public class GameJobsTest {
         t.settle();
         assertEquals(3, t.main.engine.getCountCard(t.main.engine.layout.meld1));
         t.tap(t.view.bmpAreaBtn2);
-        assertEquals(7, t.engineState());
+        assertEquals(GameEngine.STATE_DISCARD, t.engineState());
         assertEquals(0, t.main.engine.getCountCard(t.main.engine.layout.meld1));
         for (int i = 0; i < before.length; i++) {
             assertSame(before[i], t.main.engine.layout.hand1[i]);
@@ -379,7 +379,7 @@ public class GameJobsTest {
         }
         assertSame(t.view.bmpBtnOK, t.view.bmpAreaBtn1);
         t.tap(t.view.bmpAreaBtn1);
-        assertEquals(7, t.engineState());
+        assertEquals(GameEngine.STATE_DISCARD, t.engineState());
         assertEquals(1, t.main.engine.getKnocker());
         assertEquals(9, t.main.engine.getCountCard(t.main.engine.layout.meld1));
     }
@@ -392,7 +392,7 @@ public class GameJobsTest {
         setHand(card(1, 4), card(1, 3), card(2, 3), card(1, 5), card(2, 7), card(3, 7), card(4, 7),
                 card(4, 9), card(4, 10), card(4, 11), card(3, 1));
         t.tap(t.view.bmpAreaBtn1);
-        assertEquals(9, t.engineState());
+        assertEquals(GameEngine.STATE_KNOCK, t.engineState());
         t.tapHand(1);
         t.tapHand(2);
         t.tapHand(0);
@@ -411,7 +411,7 @@ public class GameJobsTest {
             assertTrue(t.main.brain.brain.getClass().getSimpleName().endsWith("Lv" + level));
             int slot = t.main.stats.getPlayerID(t.main.settings);
             t.playUntil("the game ends", () -> t.main.stats.getTotal(slot) == 1);
-            assertEquals(0, t.engineState());
+            assertEquals(GameEngine.STATE_NONE, t.engineState());
             t.close();
             t = null;
         }
@@ -429,7 +429,7 @@ public class GameJobsTest {
             t.main.engine.setGin(gin);
             t.main.engine.setKnocker(2);
             t.main.engine.setTurn(1);
-            t.main.engine.setState(10);
+            t.main.engine.setState(GameEngine.STATE_MELD);
             t.view.state = 6;
         }
         setHand(card(2, 8), card(2, 4), card(1, 13), card(3, 13), card(4, 13), card(1, 2));
@@ -442,7 +442,7 @@ public class GameJobsTest {
         afterComputerKnock(false);
         assertSame(t.view.bmpBtnMeld, t.view.bmpAreaBtn1);
         t.tap(t.view.bmpAreaBtn1);
-        assertEquals(12, t.engineState());
+        assertEquals(GameEngine.STATE_MELD_SELECT, t.engineState());
         t.tapHand(0);
         assertSame(t.view.bmpBtnLayoff, t.view.bmpAreaBtn1);
         t.tap(t.view.bmpAreaBtn1);
@@ -454,7 +454,7 @@ public class GameJobsTest {
         t.settle();
         assertEquals("the 4 extends the run at its low end", 4, t.main.engine.layout.layoff2[1].getRank());
         t.tap(t.view.bmpAreaBtn1);
-        assertEquals(14, t.engineState());
+        assertEquals(GameEngine.STATE_PLAY_END, t.engineState());
         t.waitFor("the score dialog", () -> t.dialog() != null);
     }
 
@@ -488,7 +488,7 @@ public class GameJobsTest {
         t.settle();
         t.tapHand(indexOf(13));
         t.tap(t.view.bmpAreaDiscard);
-        t.waitFor("the score", () -> t.main.engine.getState() == 13 && t.view.state == 6);
+        t.waitFor("the score", () -> t.main.engine.getState() == GameEngine.STATE_SHOW_SCORE && t.view.state == 6);
         t.tap(t.view.bmpAreaBtn1);
         t.waitFor("the hand dialog", () -> t.dialog() != null);
     }
@@ -508,8 +508,8 @@ public class GameJobsTest {
         assertEquals(hand2 > 0 ? "+" + hand2 : "", t.text(d.getWindow().getDecorView(), R.id.dlg_hand_score2));
         assertEquals(String.valueOf(hand2), t.text(d.getWindow().getDecorView(), R.id.dlg_total_score2));
         t.press(DialogInterface.BUTTON_POSITIVE);
-        t.waitFor("the next deal", () -> t.main.engine.getState() >= 3 && t.view.state != 4);
-        assertEquals(1, t.main.engine.getDealer());
+        t.waitFor("the next deal", () -> t.main.engine.getState() >= GameEngine.STATE_ELDER_FIRST && t.view.state != 4);
+        assertEquals(GameEngine.PLAYER1, t.main.engine.getDealer());
         assertEquals(hand1, t.main.engine.getTotalScore1());
         assertEquals(hand2, t.main.engine.getTotalScore2());
         assertEquals(10, t.main.engine.getCountCard(t.main.engine.layout.hand1));
@@ -535,7 +535,7 @@ public class GameJobsTest {
         t.press(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(t.dialog().findViewById(R.id.dlg_final_score1));
         t.press(DialogInterface.BUTTON_POSITIVE);
-        t.waitFor("a new game", () -> t.main.engine.getState() == 0 && !t.main.engine.isInitDeal());
+        t.waitFor("a new game", () -> t.main.engine.getState() == GameEngine.STATE_NONE && !t.main.engine.isInitDeal());
         int slot = t.main.stats.getPlayerID(t.main.settings);
         assertEquals(1, t.main.stats.getTotal(slot));
         assertEquals(win == 1 ? 1 : 0, t.main.stats.getWins(slot));
@@ -555,8 +555,8 @@ public class GameJobsTest {
         }
         t.tapHand(0);
         t.tap(t.view.bmpAreaDiscard);
-        t.waitFor("the redeal", () -> t.main.engine.getState() >= 3 && t.view.state != 4);
-        assertEquals(1, t.main.engine.getDealer());
+        t.waitFor("the redeal", () -> t.main.engine.getState() >= GameEngine.STATE_ELDER_FIRST && t.view.state != 4);
+        assertEquals(GameEngine.PLAYER1, t.main.engine.getDealer());
         assertEquals(31, t.main.engine.layout.pile.size());
         assertEquals(0, t.main.engine.getTotalScore1() + t.main.engine.getTotalScore2());
     }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Games against another device (JOBS.md 16 and 17): two GinRummy instances over this machine's
+ * Games against another device: two GinRummy instances over this machine's
  * loopback, and over Robolectric's Bluetooth shadows, which stand in for the radio.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +108,12 @@ public class NetworkTest {
             }
         }
         long end = System.currentTimeMillis() + 60000;
-        while (!(server.engineState() == 14 && client.engineState() == 14)) {
+        while (!(server.engineState() == GameEngine.STATE_PLAY_END && client.engineState() == GameEngine.STATE_PLAY_END)) {
             assertTrue("the hand did not end", System.currentTimeMillis() < end);
-            if (server.engineState() != 14) {
+            if (server.engineState() != GameEngine.STATE_PLAY_END) {
                 server.playerMove();
             }
-            if (client.engineState() != 14) {
+            if (client.engineState() != GameEngine.STATE_PLAY_END) {
                 client.playerMove();
             }
             server.idle(20);
@@ -140,7 +140,7 @@ public class NetworkTest {
         assertNotSame(client.view.bmpBtnDeal, client.view.bmpAreaBtn1);
 
         server.deal();
-        client.waitFor("the deal on the client", () -> client.main.engine.getState() == 3 && client.view.state == 6);
+        client.waitFor("the deal on the client", () -> client.main.engine.getState() == GameEngine.STATE_ELDER_FIRST && client.view.state == 6);
         assertEquals(keys(server.main.engine.layout.hand1), keys(client.main.engine.layout.hand2));
         assertEquals(keys(server.main.engine.layout.hand2), keys(client.main.engine.layout.hand1));
         assertEquals(server.main.engine.layout.discard.getTopCard().getKey(),
@@ -192,7 +192,7 @@ public class NetworkTest {
         toast(client, "The connection was lost.");
         client.waitFor("the idle table", () -> client.view.state == 0);
         assertNull(client.main.net);
-        assertEquals(0, client.engineState());
+        assertEquals(GameEngine.STATE_NONE, client.engineState());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class NetworkTest {
         client = tcpClient("127.0.0.1");
         handshake();
         server.deal();
-        client.waitFor("the deal on the client", () -> client.main.engine.getState() == 3 && client.view.state == 6);
+        client.waitFor("the deal on the client", () -> client.main.engine.getState() == GameEngine.STATE_ELDER_FIRST && client.view.state == 6);
         knockOnTheClient();
         server.waitFor("the score dialogs", () -> server.dialog() != null && client.dialog() != null);
         AlertDialog[] scores = {server.dialog(), client.dialog()};
@@ -217,7 +217,7 @@ public class NetworkTest {
         for (Table t : new Table[] {server, client}) {
             assertNull(t.dialog());
             assertEquals(0, t.view.state);
-            assertEquals(0, t.engineState());
+            assertEquals(GameEngine.STATE_NONE, t.engineState());
             assertTrue(t.view.thread.isAlive());
         }
     }
@@ -280,16 +280,16 @@ public class NetworkTest {
         server.waitFor("the titles", () -> server.status().equals("Connected to South table")
                 && client.status().equals("Connected to North table"));
         server.deal();
-        client.waitFor("the deal on the client", () -> client.main.engine.getState() == 3 && client.view.state == 6);
+        client.waitFor("the deal on the client", () -> client.main.engine.getState() == GameEngine.STATE_ELDER_FIRST && client.view.state == 6);
         assertEquals(keys(server.main.engine.layout.hand1), keys(client.main.engine.layout.hand2));
         client.tap(client.view.bmpAreaBtn1);
-        server.waitFor("the client's pass", () -> server.main.engine.getState() == 4 && server.view.state == 6);
+        server.waitFor("the client's pass", () -> server.main.engine.getState() == GameEngine.STATE_YOUNGER_FIRST && server.view.state == 6);
         server.tap(server.view.bmpAreaBtn1);
-        client.waitFor("the server's pass", () -> client.main.engine.getState() == 5 && client.view.state == 6);
+        client.waitFor("the server's pass", () -> client.main.engine.getState() == GameEngine.STATE_DRAW && client.view.state == 6);
         int pile = client.main.engine.layout.pile.size();
         client.tap(client.view.bmpAreaPile);
         server.waitFor("the client's draw", () -> server.main.engine.layout.pile.size() == pile - 1
-                && server.main.engine.getState() == 7);
+                && server.main.engine.getState() == GameEngine.STATE_DISCARD);
     }
 
     @Test

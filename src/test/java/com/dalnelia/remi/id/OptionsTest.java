@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The options screen, the settings as the table applies them, and saved games (JOBS.md 12 to 14).
+ * The options screen, the settings as the table applies them, and saved games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -271,7 +271,7 @@ public class OptionsTest {
     int[] leaveMidHand() {
         t = Table.launch();
         t.deal();
-        t.playUntil("the player's discard", () -> t.main.engine.getState() == 7 && t.main.engine.getTurn() == 1
+        t.playUntil("the player's discard", () -> t.main.engine.getState() == GameEngine.STATE_DISCARD && t.main.engine.getTurn() == GameEngine.PLAYER1
                 && t.view.state == 6);
         int[] keys = new int[12];
         synchronized (t.main) {
@@ -302,9 +302,9 @@ public class OptionsTest {
         int[] before = leaveMidHand();
         assertTrue(new File(Table.context().getFilesDir(), "save").exists());
         t = Table.launch();
-        assertEquals(7, t.engineState());
+        assertEquals(GameEngine.STATE_DISCARD, t.engineState());
         assertEquals(6, t.view.state);
-        assertEquals(1, t.main.engine.getTurn());
+        assertEquals(GameEngine.PLAYER1, t.main.engine.getTurn());
         assertTrue(java.util.Arrays.equals(before, handKeys()));
         // the player carries on from there
         t.tapHand(0);
@@ -316,7 +316,7 @@ public class OptionsTest {
 
         Table.prefs("ai_level", 2);
         t = Table.launch();
-        assertEquals("a save of another level is not restored", 0, t.engineState());
+        assertEquals("a save of another level is not restored", GameEngine.STATE_NONE, t.engineState());
         assertSame(t.view.bmpBtnDeal, t.view.bmpAreaBtn1);
     }
 
@@ -326,7 +326,7 @@ public class OptionsTest {
         leaveMidHand();
         assertFalse(new File(Table.context().getFilesDir(), "save").exists());
         t = Table.launch();
-        assertEquals(0, t.engineState());
+        assertEquals(GameEngine.STATE_NONE, t.engineState());
         t.close();
         t = null;
 

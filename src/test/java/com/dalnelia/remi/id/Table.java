@@ -190,7 +190,7 @@ class Table {
         synchronized (main) {
             tap(view.bmpAreaBtn1);
         }
-        waitFor("the deal", () -> main.engine.getState() >= 3 && view.state != 4);
+        waitFor("the deal", () -> main.engine.getState() >= GameEngine.STATE_ELDER_FIRST && view.state != 4);
     }
 
     /**
@@ -210,18 +210,18 @@ class Table {
             if (view.state == 4 || view.state == 0) {
                 return false;
             }
-            if (es == 0 && !main.engine.isInitDeal()) {
+            if (es == GameEngine.STATE_NONE && !main.engine.isInitDeal()) {
                 tap(view.bmpAreaBtn1);
                 return true;
             }
-            if (main.engine.getTurn() != 1 || view.state != 6) {
+            if (main.engine.getTurn() != GameEngine.PLAYER1 || view.state != 6) {
                 return false;
             }
-            if (es == 3 || es == 4 || es == 10 || es == 13) {
+            if (es == GameEngine.STATE_ELDER_FIRST || es == GameEngine.STATE_YOUNGER_FIRST || es == GameEngine.STATE_MELD || es == GameEngine.STATE_SHOW_SCORE) {
                 tap(view.bmpAreaBtn1);
-            } else if (es == 5) {
+            } else if (es == GameEngine.STATE_DRAW) {
                 tap(view.bmpAreaPile);
-            } else if (es == 7) {
+            } else if (es == GameEngine.STATE_DISCARD) {
                 if (main.engine.checkKnocking()) {
                     tap(view.bmpAreaBtn1);
                 } else {

@@ -15,7 +15,7 @@ class BrainLv4 implements Brain {
 	 * One slot per suit and rank; a null slot means the card was seen in the own hand or passed to
 	 * memoryCard.
 	 */
-	Card[] discardedList = new Card[52];
+	Card[] discardedList = new Card[GameEngine.CARD_COUNT];
 	
 	int turnCount;
 	

@@ -28,7 +28,7 @@ class BrainLv5 implements Brain{
 	 * Despite the name, this starts with all 52 suit and rank pairs and drops each card this brain
 	 * sees, so the non-null entries are the cards not yet seen.
 	 */
-	Card[] discardedList = new Card[52];
+	Card[] discardedList = new Card[GameEngine.CARD_COUNT];
 	
 	Main main;
 	

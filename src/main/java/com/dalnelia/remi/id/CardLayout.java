@@ -5,18 +5,18 @@ import java.io.Serializable;
 // カード配置クラス
 public class CardLayout implements Serializable {
 	private static final long serialVersionUID = 1L;
-	Card[] hand1 = new Card[11];//プレイヤの手
-	Card[] hand2 = new Card[11];//コンピュータの手
-	Card[] meld1 = new Card[14];//プレイヤのメンド
-	Card[] meld2 = new Card[14];//コンピュータのメンド
+	Card[] hand1 = new Card[GameEngine.CARD_HAND_COUNT];//プレイヤの手
+	Card[] hand2 = new Card[GameEngine.CARD_HAND_COUNT];//コンピュータの手
+	Card[] meld1 = new Card[GameEngine.CARD_MELD_COUNT];//プレイヤのメンド
+	Card[] meld2 = new Card[GameEngine.CARD_MELD_COUNT];//コンピュータのメンド
 	CardPile pile = new CardPile();//山札
 	CardPile discard = new CardPile();//捨て札
-	Card[] layoff1 = new Card[11];//プレイヤのレイオフ
-	int[] layoffIndex1 = new int[11];
-	int[] layoffSeq1 = new int[11];
-	Card[] layoff2 = new Card[11];//コンピュータのレイオフ
-	int[] layoffIndex2 = new int[11];
-	int[] layoffSeq2 = new int[11];
+	Card[] layoff1 = new Card[GameEngine.CARD_HAND_COUNT];//プレイヤのレイオフ
+	int[] layoffIndex1 = new int[GameEngine.CARD_HAND_COUNT];
+	int[] layoffSeq1 = new int[GameEngine.CARD_HAND_COUNT];
+	Card[] layoff2 = new Card[GameEngine.CARD_HAND_COUNT];//コンピュータのレイオフ
+	int[] layoffIndex2 = new int[GameEngine.CARD_HAND_COUNT];
+	int[] layoffSeq2 = new int[GameEngine.CARD_HAND_COUNT];
 	Card card1 = null;
 	Card card2 = null;
 
@@ -25,17 +25,17 @@ public class CardLayout implements Serializable {
 	public void initLayout() {
 		int i;
 		
-		for (i = 0; i < 11; i++) {
+		for (i = 0; i < GameEngine.CARD_HAND_COUNT; i++) {
 			hand1[i] = null;
 			hand2[i] = null;
 		}
-		for (i = 0; i < 14; i++) {
+		for (i = 0; i < GameEngine.CARD_MELD_COUNT; i++) {
 			meld1[i] = null;
 			meld2[i] = null;
 		}
 		pile.clear();
 		discard.clear();
-		for (i = 0; i < 11; i++) {
+		for (i = 0; i < GameEngine.CARD_HAND_COUNT; i++) {
 			layoff1[i] = null;
 			// -1 marks an unused layoff slot. The card arrays use null for the same purpose.
 			layoffIndex1[i] = -1;

@@ -12,7 +12,7 @@ class GameSaveBrain implements Serializable {
 	int discardIndex;//捨て札インデックス
 	boolean preGin;//早上りフラグ
 	int preGinIndex;//早上りインデックス
-	Card[] discardedList = new Card[52];//捨て札リスト
+	Card[] discardedList = new Card[GameEngine.CARD_COUNT];//捨て札リスト
 
 	//セーブデータを生成
 	public void saveData(Brain brain) {

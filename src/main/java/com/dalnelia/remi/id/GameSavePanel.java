@@ -10,12 +10,12 @@ class GameSavePanel implements Serializable {
 	private static final long serialVersionUID = 1L;
 	//タッチ選択・ドラッグ状態
 	Card takenCard = null;//取り上げたカード
-	boolean[] selectedHand1 = new boolean[11];//選択された手札(PLAYER)
+	boolean[] selectedHand1 = new boolean[GameEngine.CARD_HAND_COUNT];//選択された手札(PLAYER)
 	Card selectedCard1 = null;
 	int selectedIndex1;
 	Card selectedCard2 = null;
 	int selectedIndex2;
-	Card[] selectedBackup = new Card[11];//配置バックアップ
+	Card[] selectedBackup = new Card[GameEngine.CARD_HAND_COUNT];//配置バックアップ
 	int selectedMeldIndex;//メンドインデックス
 	//動画状態
 	int motionSeq;

@@ -182,8 +182,8 @@ public class PanelView extends GeneralPanelView {
     DrawBitmap bmpScoreDiamond;
     DrawBitmap bmpScoreClub;
 
-    DrawBitmap[] bmpAreaHand1 = new DrawBitmap[11];
-    DrawBitmap[] bmpAreaHand2 = new DrawBitmap[11];
+    DrawBitmap[] bmpAreaHand1 = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+    DrawBitmap[] bmpAreaHand2 = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
 
     DrawBitmap bmpAreaCut1;
     DrawBitmap bmpAreaCut2;
@@ -212,12 +212,12 @@ public class PanelView extends GeneralPanelView {
     boolean motionMsgChangeTurn;
     int motionNextState;
 
-    boolean[] selectedHand1 = new boolean[11];
+    boolean[] selectedHand1 = new boolean[GameEngine.CARD_HAND_COUNT];
     Card selectedCard1;
     int selectedIndex1;
     Card selectedCard2;
     int selectedIndex2;
-    Card[] selectedBackup = new Card[11];
+    Card[] selectedBackup = new Card[GameEngine.CARD_HAND_COUNT];
     int selectedMeldIndex;
 
     Card dragCard;
@@ -652,7 +652,7 @@ public class PanelView extends GeneralPanelView {
         bmpAreaPile = new DrawBitmap(bm.bmpCard0);
         bmpAreaDiscard = new DrawBitmap(bm.bmpCard0);
 
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < GameEngine.CARD_HAND_COUNT; i++) {
             bmpAreaHand1[i] = new DrawBitmap(bm.bmpCard0);
             bmpAreaHand2[i] = new DrawBitmap(bm.bmpCard0);
         }
@@ -2302,7 +2302,7 @@ public class PanelView extends GeneralPanelView {
 
     void drawHand1(Canvas g, Card[] card, int x, int y, int margin, DrawBitmap[] area) {
 
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < GameEngine.CARD_HAND_COUNT; i++) {
 
             int px = x + margin * i;
 
@@ -2328,7 +2328,7 @@ public class PanelView extends GeneralPanelView {
 
     void drawHand2(Canvas g, Card[] card, int x, int y, int margin, DrawBitmap[] area) {
 
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < GameEngine.CARD_HAND_COUNT; i++) {
 
             if (card[i] != null) {
                 drawCardWithoutRatio(g, card[i], x + margin * i, y, false);
@@ -4153,7 +4153,7 @@ public class PanelView extends GeneralPanelView {
             // Twenty cards alternate between the hands. When the first-upcard option is 3, one
             // more card is dealt and goes to whoever received the first card, so that hand starts
             // with 11.
-            int size = 10 + 10;
+            int size = GameEngine.CARD_DEAL_COUNT + GameEngine.CARD_DEAL_COUNT;
             if (main.settings.getBtFirstUpcard() == GameSettings.FIRST_UPCARD_NOUPCARD) {
                 size += 1;
             }
@@ -5179,7 +5179,7 @@ public class PanelView extends GeneralPanelView {
         }
 
         // 移動カードのポジションを変更
-        DrawBitmap[] bmpAreaMeld = new DrawBitmap[14];
+        DrawBitmap[] bmpAreaMeld = new DrawBitmap[GameEngine.CARD_MELD_COUNT];
         // This array has 14 entries, matching the widest meld layout setMeldPosition can index
         // here. Only non-null meld slots receive a DrawBitmap.
         setMeldPosition(meld, posMeldX, posMeldY, bmpAreaMeld);
@@ -5265,7 +5265,7 @@ public class PanelView extends GeneralPanelView {
             }
 
             // セットカードのポジションを変更
-            DrawBitmap[] bmpAreaMeld = new DrawBitmap[14];
+            DrawBitmap[] bmpAreaMeld = new DrawBitmap[GameEngine.CARD_MELD_COUNT];
             setMeldPosition(l.meld1, posMeld1X, posMeld1Y, bmpAreaMeld);
 
             // セットカードの情報を設定

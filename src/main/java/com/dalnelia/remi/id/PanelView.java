@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -2842,7 +2841,7 @@ public class PanelView extends GeneralPanelView {
 
         // ダイアログビューを作成
         LayoutInflater factory = LayoutInflater.from(main.context);
-        View v = factory.inflate(R.layout.dialog, (ViewGroup) main.context.findViewById(R.id.layout_root));
+        View v = factory.inflate(R.layout.dialog, main.context.findViewById(R.id.layout_root));
 
         // スコアを取得
         int handScore1 = main.engine.getHandScore1();
@@ -2868,23 +2867,23 @@ public class PanelView extends GeneralPanelView {
         }
 
         // スコアを表示
-        TextView txtPlayerName1 = (TextView) v.findViewById(R.id.dlg_player_name1);
+        TextView txtPlayerName1 = v.findViewById(R.id.dlg_player_name1);
         txtPlayerName1.setText(getPlayerName1());
-        TextView txtPlayerName2 = (TextView) v.findViewById(R.id.dlg_player_name2);
+        TextView txtPlayerName2 = v.findViewById(R.id.dlg_player_name2);
         txtPlayerName2.setText(getPlayerName2());
-        TextView txtScore1 = (TextView) v.findViewById(R.id.dlg_score1);
+        TextView txtScore1 = v.findViewById(R.id.dlg_score1);
         // The previous score is the total minus this hand. Example: total 85 with hand 25 shows
         // 60, +25, 85.
         txtScore1.setText(String.valueOf(totalScore1 - handScore1));
-        TextView txtScore2 = (TextView) v.findViewById(R.id.dlg_score2);
+        TextView txtScore2 = v.findViewById(R.id.dlg_score2);
         txtScore2.setText(String.valueOf(totalScore2 - handScore2));
-        TextView txtHandScore1 = (TextView) v.findViewById(R.id.dlg_hand_score1);
+        TextView txtHandScore1 = v.findViewById(R.id.dlg_hand_score1);
         txtHandScore1.setText(strHandScore1);
-        TextView txtHandScore2 = (TextView) v.findViewById(R.id.dlg_hand_score2);
+        TextView txtHandScore2 = v.findViewById(R.id.dlg_hand_score2);
         txtHandScore2.setText(strHandScore2);
-        TextView txtTotalScore1 = (TextView) v.findViewById(R.id.dlg_total_score1);
+        TextView txtTotalScore1 = v.findViewById(R.id.dlg_total_score1);
         txtTotalScore1.setText(String.valueOf(totalScore1));
-        TextView txtTotalScore2 = (TextView) v.findViewById(R.id.dlg_total_score2);
+        TextView txtTotalScore2 = v.findViewById(R.id.dlg_total_score2);
         txtTotalScore2.setText(String.valueOf(totalScore2));
 
         // メッセージダイアログを表示
@@ -2919,7 +2918,7 @@ public class PanelView extends GeneralPanelView {
 
         // ダイアログビューを作成
         LayoutInflater factory = LayoutInflater.from(main.context);
-        View v = factory.inflate(R.layout.dialog_end, (ViewGroup) main.context.findViewById(R.id.layout_root));
+        View v = factory.inflate(R.layout.dialog_end, main.context.findViewById(R.id.layout_root));
 
         // スコアを取得
         int totalScore1 = main.engine.getTotalScore1();
@@ -2958,30 +2957,30 @@ public class PanelView extends GeneralPanelView {
         }
 
         // スコアを表示
-        TextView txtPlayerName1 = (TextView) v.findViewById(R.id.dlg_player_name1);
+        TextView txtPlayerName1 = v.findViewById(R.id.dlg_player_name1);
         txtPlayerName1.setText(getPlayerName1());
-        TextView txtPlayerName2 = (TextView) v.findViewById(R.id.dlg_player_name2);
+        TextView txtPlayerName2 = v.findViewById(R.id.dlg_player_name2);
         txtPlayerName2.setText(getPlayerName2());
-        TextView txtHandScore1 = (TextView) v.findViewById(R.id.dlg_hand_score1);
+        TextView txtHandScore1 = v.findViewById(R.id.dlg_hand_score1);
         // The hand total here is the total minus the game-end bonus.
         txtHandScore1.setText(String.valueOf(totalScore1 - bonusScore1));
-        TextView txtHandScore2 = (TextView) v.findViewById(R.id.dlg_hand_score2);
+        TextView txtHandScore2 = v.findViewById(R.id.dlg_hand_score2);
         txtHandScore2.setText(String.valueOf(totalScore2 - bonusScore2));
-        TextView txtBonusScore1 = (TextView) v.findViewById(R.id.dlg_bonus_score1);
+        TextView txtBonusScore1 = v.findViewById(R.id.dlg_bonus_score1);
         txtBonusScore1.setText(strBonusScore1);
-        TextView txtBonusScore2 = (TextView) v.findViewById(R.id.dlg_bonus_score2);
+        TextView txtBonusScore2 = v.findViewById(R.id.dlg_bonus_score2);
         txtBonusScore2.setText(strBonusScore2);
-        TextView txtTotalScore1 = (TextView) v.findViewById(R.id.dlg_total_score1);
+        TextView txtTotalScore1 = v.findViewById(R.id.dlg_total_score1);
         txtTotalScore1.setText(String.valueOf(totalScore1));
-        TextView txtTotalScore2 = (TextView) v.findViewById(R.id.dlg_total_score2);
+        TextView txtTotalScore2 = v.findViewById(R.id.dlg_total_score2);
         txtTotalScore2.setText(String.valueOf(totalScore2));
-        TextView txtFinalScore1 = (TextView) v.findViewById(R.id.dlg_final_score1);
+        TextView txtFinalScore1 = v.findViewById(R.id.dlg_final_score1);
         txtFinalScore1.setText(strFinalScore1);
-        TextView txtFinalScore2 = (TextView) v.findViewById(R.id.dlg_final_score2);
+        TextView txtFinalScore2 = v.findViewById(R.id.dlg_final_score2);
         txtFinalScore2.setText(strFinalScore2);
-        TextView txtPlayerWin1 = (TextView) v.findViewById(R.id.dlg_player_win1);
+        TextView txtPlayerWin1 = v.findViewById(R.id.dlg_player_win1);
         txtPlayerWin1.setText(strPlayerWin1);
-        TextView txtPlayerWin2 = (TextView) v.findViewById(R.id.dlg_player_win2);
+        TextView txtPlayerWin2 = v.findViewById(R.id.dlg_player_win2);
         txtPlayerWin2.setText(strPlayerWin2);
 
         // メッセージダイアログを表示
@@ -3026,7 +3025,7 @@ public class PanelView extends GeneralPanelView {
 
         // ダイアログビューを作成
         LayoutInflater factory = LayoutInflater.from(main.context);
-        View v = factory.inflate(R.layout.dialog_details, (ViewGroup) main.context.findViewById(R.id.layout_root));
+        View v = factory.inflate(R.layout.dialog_details, main.context.findViewById(R.id.layout_root));
 
         // スコアを取得
         int box_bonus = main.settings.getBtBoxBonus();
@@ -3064,21 +3063,21 @@ public class PanelView extends GeneralPanelView {
         }
 
         // スコアを表示
-        TextView txtBoxBonusS = (TextView) v.findViewById(R.id.box_bonus_s);
+        TextView txtBoxBonusS = v.findViewById(R.id.box_bonus_s);
         txtBoxBonusS.setText(String.valueOf(box_bonus1));
-        TextView txtBoxBonusN = (TextView) v.findViewById(R.id.box_bonus_n);
+        TextView txtBoxBonusN = v.findViewById(R.id.box_bonus_n);
         txtBoxBonusN.setText(String.valueOf(box_bonus2));
-        TextView txtGameBonusS = (TextView) v.findViewById(R.id.game_bonus_s);
+        TextView txtGameBonusS = v.findViewById(R.id.game_bonus_s);
         txtGameBonusS.setText(String.valueOf(game_bonus1));
-        TextView txtGameBonusN = (TextView) v.findViewById(R.id.game_bonus_n);
+        TextView txtGameBonusN = v.findViewById(R.id.game_bonus_n);
         txtGameBonusN.setText(String.valueOf(game_bonus2));
-        TextView txtShutoutBonusS = (TextView) v.findViewById(R.id.shutout_bonus_s);
+        TextView txtShutoutBonusS = v.findViewById(R.id.shutout_bonus_s);
         txtShutoutBonusS.setText(String.valueOf(shutout_bonus1));
-        TextView txtShutoutBonusN = (TextView) v.findViewById(R.id.shutout_bonus_n);
+        TextView txtShutoutBonusN = v.findViewById(R.id.shutout_bonus_n);
         txtShutoutBonusN.setText(String.valueOf(shutout_bonus2));
-        TextView txtTotalS = (TextView) v.findViewById(R.id.total_s);
+        TextView txtTotalS = v.findViewById(R.id.total_s);
         txtTotalS.setText(String.valueOf(bonusScore1));
-        TextView txtTotalN = (TextView) v.findViewById(R.id.total_n);
+        TextView txtTotalN = v.findViewById(R.id.total_n);
         txtTotalN.setText(String.valueOf(bonusScore2));
 
         // メッセージダイアログを表示

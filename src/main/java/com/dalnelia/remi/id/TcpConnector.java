@@ -57,8 +57,8 @@ class TcpConnector extends NetConnector {
 	 */
 	void startClient() {
 		View v = LayoutInflater.from(context).inflate(R.layout.input_hosts, null);
-		final EditText textHost = (EditText) v.findViewById(R.id.text_host);
-		final EditText textPort = (EditText) v.findViewById(R.id.text_port);
+		final EditText textHost = v.findViewById(R.id.text_host);
+		final EditText textPort = v.findViewById(R.id.text_port);
 		textPort.setText(String.valueOf(main.settings.getPort()));
 		final AlertDialog input = new AlertDialog.Builder(context)
 		.setTitle(R.string.tcp_item_client)

@@ -559,27 +559,27 @@ public class GameEngine {
 
 	// プレイヤーの手札配列の取得
 	public Card[] getPlayerHand() {
-		return (main.engine.getTurn() == PLAYER1) ? layout.hand1 : layout.hand2;
+		return (getTurn() == PLAYER1) ? layout.hand1 : layout.hand2;
 	}
 
 	// プレイヤーの手札の枚数を取得
 	public int getPlayerCountHand() {
-		return (main.engine.getTurn() == PLAYER1) ? getCountCard(layout.hand1) : getCountCard(layout.hand2);
+		return (getTurn() == PLAYER1) ? getCountCard(layout.hand1) : getCountCard(layout.hand2);
 	}
 
 	// オポーネントが場に出したカードの配列の取得
 	public Card[] getOpponentMeld() {
-		return (main.engine.getTurn() == PLAYER1) ? layout.meld2 : layout.meld1;
+		return (getTurn() == PLAYER1) ? layout.meld2 : layout.meld1;
 	}
 
 	// プレイヤーが場に出したカードの配列の取得
 	public Card[] getPlayerMeld() {
-		return (main.engine.getTurn() == PLAYER1) ? layout.meld1 : layout.meld2;
+		return (getTurn() == PLAYER1) ? layout.meld1 : layout.meld2;
 	}
 
 	// プレイヤーの場に出したカードの枚数を取得
 	public int getPlayerCountMeld() {
-		return (main.engine.getTurn() == PLAYER1) ? getCountCard(layout.meld1) : getCountCard(layout.meld2);
+		return (getTurn() == PLAYER1) ? getCountCard(layout.meld1) : getCountCard(layout.meld2);
 	}
 
 	// カードの枚数の取得
@@ -610,8 +610,8 @@ public class GameEngine {
 	public boolean checkKnocking() {
 		// Knocking needs the turn player's minimum deadwood to be within the knock limit, and no
 		// meld of theirs may be on the table yet.
-		return (main.engine.getPlayerMinScore() > main.engine.getTargetScore()
-				|| main.engine.getPlayerCountMeld() != 0) ? false : true;
+		return !(getPlayerMinScore() > getTargetScore()
+				|| getPlayerCountMeld() != 0);
 	}
 
 	// ノック判定２（exceptCard以外の手札を１枚ずつ捨ててノック可能か判定）
@@ -650,7 +650,7 @@ public class GameEngine {
 				index++;
 			}
 		}
-		return (main.engine.getScore(check) <= main.engine.getTargetScore()) ? true : false;
+		return getScore(check) <= getTargetScore();
 	}
 
 	// プレイヤー２のメルドにレイオフできる組み合わせの先頭位置を取得（不可の場合-1）
@@ -750,7 +750,7 @@ public class GameEngine {
 
 	// 手番のプレイヤーのミニマムスコア
 	public int getPlayerMinScore() {
-		return (main.engine.getTurn() == PLAYER1) ? minScore1 : minScore2;
+		return (getTurn() == PLAYER1) ? minScore1 : minScore2;
 	}
 
 	// ミニマムスコアを取得
@@ -1240,7 +1240,7 @@ public class GameEngine {
 
 	// 手札の組み合わせ番号を取得（11枚の場合は１枚捨てた後の最小得点の組み合わせ）
 	public int[] getSearchMeld(Card[] hand, Card exceptCard) {
-		int[] meld = main.engine.searchMeld(hand, false, null);
+		int[] meld = searchMeld(hand, false, null);
 
 		boolean flgDiscard = false;
 		if (getCountCard(hand) == CARD_HAND_COUNT) {
@@ -1250,11 +1250,11 @@ public class GameEngine {
 		if (flgDiscard) {
 
 			// 残りの得点がある場合は１枚捨てた場合の組み合わせを検索
-			int score = main.engine.searchMinScore(hand, meld);
+			int score = searchMinScore(hand, meld);
 			// With 11 cards, a discard search runs only when the full hand leaves deadwood.
 			// Without deadwood all 11 cards stay melded.
 			if (score > 0) {
-				meld = main.engine.searchMeld(hand, true, exceptCard);
+				meld = searchMeld(hand, true, exceptCard);
 			}
 
 			// 捨て札の印（-1）を組み合わせなし（0）に変換

@@ -134,11 +134,11 @@ class GameSavePanel implements Serializable {
 		view.isShowMessage = isShowMessage;
 		// A message thread is not saved, so it is started again if a message was showing.
 		if (view.isShowMessage) {
-			view.main.vPanel.showMessageThread();
+			view.showMessageThread();
 		}
 		// The title is refreshed only after all fields are restored, so it reflects the loaded
 		// state.
-		view.main.vPanel.setTitleBar();//タイトルをセット
+		view.setTitleBar();//タイトルをセット
 	}
 	//posMsgWidthXXXの長さから値に変換
 	int getValueFromWidth(PanelView view, int width) {

@@ -3565,7 +3565,7 @@ public class PanelView extends GeneralPanelView {
         } else if (btInitStage == 29) {
             String data = main.net.read();
             if (data != null) {
-                boolean onf = (Integer.parseInt(data) == 1) ? true : false;
+                boolean onf = Integer.parseInt(data) == 1;
                 main.settings.setBtOklahoma(onf);
                 btInitStage++;
             }
@@ -3577,7 +3577,7 @@ public class PanelView extends GeneralPanelView {
         } else if (btInitStage == 31) {
             String data = main.net.read();
             if (data != null) {
-                boolean onf = (Integer.parseInt(data) == 1) ? true : false;
+                boolean onf = Integer.parseInt(data) == 1;
                 main.settings.setBtOklahomaSpade(onf);
                 btInitStage++;
             }
